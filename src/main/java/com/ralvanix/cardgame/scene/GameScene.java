@@ -207,6 +207,14 @@ public class GameScene extends Scene implements
 		}
 	}
 
+	/**
+	 * Locks or unlocks all input through the game's touch gate, the one the map reply
+	 * (api 2) opens again.
+	 */
+	private void disableAllTouchableEvent(Touchable touchable){
+		getLeaveSceneListener().disableTouch(touchable);
+	}
+
 	@Override
 	public void onTutorialStepChanged(int step){
 		LogUtils.out("tutorial gamescene step:" + step + "  " + tutorial_hand);
