@@ -260,7 +260,7 @@ public class DownloadZipThread extends Thread {
     }
 
     public static final String[] RESOURCE_URL = {
-            "http://cdn1.example/cardgame/",
-            "https://cdn2.example/cardgame/"
+            System.getProperty("cardgame.cdn_url1", "http://cdn1.example/cardgame/"),
+            System.getProperty("cardgame.cdn_url2", "https://cdn2.example/cardgame/")
     };
 }

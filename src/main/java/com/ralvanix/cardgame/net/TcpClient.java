@@ -12,9 +12,9 @@ import java.net.Socket;
  * Process-wide singleton holding one socket to the game server, plus its receiving thread.
  */
 public class TcpClient  {
-	private static String address = "game-server.example";
+	private static String address = System.getProperty("cardgame.server_host", "game-server.example");
 
-	private static final int port = 5678;
+	private static final int port = Integer.getInteger("cardgame.server_port", 5678);
 	private static TcpClient client;
 
 	private Socket socket = null;
