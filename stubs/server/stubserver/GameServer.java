@@ -34,6 +34,8 @@ public class GameServer extends Thread {
 
 	public int getPort() { return server_socket.getLocalPort(); }
 
+	public Game getGame() { return game; }
+
 	public void close() {
 		quit = true;
 		try {

@@ -62,4 +62,9 @@ public class StubServers {
 	public static int getTcpPort() { return game_server == null ? -1 : game_server.getPort(); }
 	public static int getUdpPort() { return chat_server == null ? -1 : chat_server.getPort(); }
 	public static int getHttpPort() { return zip_server == null ? -1 : zip_server.getPort(); }
+
+	/** The stored player of that user id, or null. */
+	public static synchronized Player getPlayer(String user_id) {
+		return game_server == null ? null : game_server.getGame().players.get(user_id);
+	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the art CDN (download/DownloadZipThread.RESOURCE_URL), which cannot be had.
- * Serves, under any path, the zips the client asks for, built in memory from the assets folder:
+ * Serves, under any path, the zips the client asks for, built in memory from the assets folder
+ * and, for the art that the app does not bundle, from stubs/server/art (setting stubserver.art):
  * checksum.zip (checksum.txt: alternate lines of file name and lower-case hex MD5, as
  * DownloadManager and utils/FileCheckSum read it), NNN.zip (images/cards/NNN.png),
  * cN.zip (images/map/cN.png), card.zip (images/card.dat), mapnormal.zip (images/mapnormal.dat).
@@ -27,6 +28,7 @@ import java.util.zip.ZipOutputStream;
 public class ZipServer implements HttpHandler {
 	private final HttpServer server;
 	private final File assets;
+	private final File art = new File(System.getProperty("stubserver.art", "stubs/server/art"));
 
 	public ZipServer(int port, File assets) throws Exception {
 		this.assets = assets;
@@ -81,6 +83,7 @@ public class ZipServer implements HttpHandler {
 		} else {
 			return null;
 		}
+		if (!file.isFile()) file = new File(art, assets.toPath().relativize(file.toPath()).toString());
 		if (!file.isFile()) return null;
 		return zip(file.getName(), Files.readAllBytes(file.toPath()));
 	}
@@ -90,8 +93,8 @@ public class ZipServer implements HttpHandler {
 	 */
 	private String checksumList() throws Exception {
 		StringBuilder list = new StringBuilder();
-		for (String folder : new String[] {"images/cards", "images/map"}) {
-			File[] files = new File(assets, folder).listFiles();
+		for (String folder : new String[] {"images/cards", "images/map"}) for (File root : new File[] {assets, art}) {
+			File[] files = new File(root, folder).listFiles();
 			if (files == null) continue;
 			Arrays.sort(files);
 			for (File file : files) {

@@ -111,7 +111,6 @@ public class DownloadZipThread extends Thread {
 
                   con = (HttpURLConnection) url.openConnection();
                   LogUtils.out("====open connection ");
-                  con.setChunkedStreamingMode(0);
                   con.setReadTimeout(25000);
                   con.setConnectTimeout(25000);
                   ///========save path============

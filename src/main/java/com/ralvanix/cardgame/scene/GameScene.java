@@ -209,10 +209,11 @@ public class GameScene extends Scene implements
 
 	/**
 	 * Locks or unlocks all input through the game's touch gate, the one the map reply
-	 * (api 2) opens again.
+	 * (api 2) opens again, and the go button with it (a tutorial step may have disabled it).
 	 */
 	private void disableAllTouchableEvent(Touchable touchable){
 		getLeaveSceneListener().disableTouch(touchable);
+		button_go.setTouchable(touchable);
 	}
 
 	@Override
