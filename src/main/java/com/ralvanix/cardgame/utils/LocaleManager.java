@@ -426,7 +426,7 @@ public class LocaleManager {
 	public static final int UPDATE_TITLE_COIN= 136;
 	public static final int UPDATE_TITLE_EXP= 137;
 	public static final int UPDATE_TITLE_SKILL= 138;
-	public static final int UPGRADE_REASON_O= 139;
+	public static final int UPGRADE_REASON_0= 139;
 	public static final int UPGRADE_REASON_1= 140;
 	public static final int UPGRADE_REASON_2= 141;
 	public static final int WARN_PVP_TIME_COOL_DOWN_TITLE= 111;
