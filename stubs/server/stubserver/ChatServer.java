@@ -32,7 +32,7 @@ public class ChatServer extends Thread {
 	private volatile boolean quit = false;
 
 	public ChatServer(int port) throws Exception {
-		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(StubServers.UDP_HOST), port));
 		setDaemon(true);
 		setName("stub-chat-udp");
 		start();
