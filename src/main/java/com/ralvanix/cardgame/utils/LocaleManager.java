@@ -194,6 +194,10 @@ public class LocaleManager {
 	public static final int DIALOG_WARN_FACEBOOK_BIND_CONTENT= 61;
 	public static final int DIALOG_WARN_FACEBOOK_UNBIND_TITLE = 62;
 	public static final int DIALOG_WARN_FACEBOOK_UNBIND_CONTENT= 63;
+	public static final int DIALOG_WARN_FACEBOOK_LOAD_DATA_TITLE = 245;
+	public static final int DIALOG_WARN_FACEBOOK_LOAD_DATA_CONTENT= 246;
+	public static final int DIALOG_WARN_FACEBOOK_KEEP_DATA_TITLE = 247;
+	public static final int DIALOG_WARN_FACEBOOK_KEEP_DATA_CONTENT= 248;
 	
 	/**
 	 * These IDs are still positions in the common file when read through getString. Order in
@@ -426,6 +430,9 @@ public class LocaleManager {
 	public static final int UPDATE_TITLE_COIN= 136;
 	public static final int UPDATE_TITLE_EXP= 137;
 	public static final int UPDATE_TITLE_SKILL= 138;
+	public static final int SKILL_TITLE_0= 241;
+	public static final int SKILL_TITLE_1= 242;
+	public static final int SKILL_TITLE_2= 243;
 	public static final int UPGRADE_REASON_0= 139;
 	public static final int UPGRADE_REASON_1= 140;
 	public static final int UPGRADE_REASON_2= 141;
@@ -467,6 +474,7 @@ public class LocaleManager {
 	
 	public static final int DAYS_LEFT= 231;
 	public static final int PVP_COMBAT_TITLE= 232;
+	public static final int PVP_OPPO_NAME= 244;
 	public static final int  PVP_LAST_BATTLE_TIME_PRE= 233;
 	public static final int MESSAGE_PVPX= 234;
 	
