@@ -36,28 +36,14 @@ public class NewPlayerPathTest {
 	public void newPlayerClearsStageOneOne() throws Exception {
 		ActivityController<MainActivity> controller = Play.start();
 		try {
-			boolean hero_tapped = false, select_tapped = false, result_seen = false;
+			boolean[] tapped = new boolean[2]; // the main hero, Select in its info
+			boolean result_seen = false;
 			for (int i = 0; i < 1200; i++) {
 				Play.pump(100);
 				Scene scene = Play.game().getCurrentScene();
 				int step = DoodleHelper.getInstance().getTutorialStep();
 				if (scene instanceof LoginScene) {
-					Actor touch_to_start = (Actor) field(scene, "touch_to_start");
-					Actor roles = (Actor) field(scene, "select_main_role_group");
-					Object dialog = Play.game().getDialogStage().getDialogOnTop();
-					if (dialog instanceof DialogHeroInfo && !select_tapped) {
-						Play.pump(1000);
-						Play.tap((Actor) field(dialog, "button_select"));
-						select_tapped = true;
-					} else if (((Actor) field(scene, "tutorial_group")).visible) {
-						Play.tap(240, 400);
-					} else if (roles.visible && roles.getColor().a > 0.99f && !hero_tapped) {
-						Play.tap(((Actor[]) field(scene, "button_role"))[0]);
-						hero_tapped = true;
-					} else if (touch_to_start.visible && (Integer) field(scene, "state_texture") == Play.field(LoginScene.class,
-							"STATE_IDLE").getInt(null)) {
-						Play.tap(touch_to_start);
-					}
+					loginStep(scene, tapped);
 				} else if (scene instanceof MainScene) {
 					if (result_seen && step == 21) break;
 					if (step == 2) assertNotEquals("main hero set on the server", -1, player().main_role_id);
@@ -88,6 +74,26 @@ public class NewPlayerPathTest {
 		} finally {
 			controller.pause().stop().destroy();
 			StubServers.stop();
+		}
+	}
+
+	/** Next tap in LoginScene on a new player's path: the intro texts, the first main hero, its Select, touch to start. */
+	static void loginStep(Scene scene, boolean[] tapped) throws Exception {
+		Actor touch_to_start = (Actor) field(scene, "touch_to_start");
+		Actor roles = (Actor) field(scene, "select_main_role_group");
+		Object dialog = Play.game().getDialogStage().getDialogOnTop();
+		if (dialog instanceof DialogHeroInfo && !tapped[1]) {
+			Play.pump(1000);
+			Play.tap((Actor) field(dialog, "button_select"));
+			tapped[1] = true;
+		} else if (((Actor) field(scene, "tutorial_group")).visible) {
+			Play.tap(240, 400);
+		} else if (roles.visible && roles.getColor().a > 0.99f && !tapped[0]) {
+			Play.tap(((Actor[]) field(scene, "button_role"))[0]);
+			tapped[0] = true;
+		} else if (touch_to_start.visible && (Integer) field(scene, "state_texture") == Play.field(LoginScene.class,
+				"STATE_IDLE").getInt(null)) {
+			Play.tap(touch_to_start);
 		}
 	}
 

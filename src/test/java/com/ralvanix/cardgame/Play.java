@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,8 @@ public class Play {
 		if (new File(script).isFile()) script = new String(Files.readAllBytes(new File(script).toPath()), "UTF-8");
 		File out = new File("target/play");
 		out.mkdirs();
+		// another device, e.g. -Dqualifiers=+ko for a Korean one
+		if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
 		ActivityController<MainActivity> controller = start();
 		int step = 0;
 		save(new File(out, String.format("%02d.png", step)));
