@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 
 public class Game {
 	/** GamePreferences' client version; a higher one makes the client ask for an upgrade. */
@@ -93,6 +94,7 @@ public class Game {
 			reply = answer(connection, player, api, request);
 			if (reply != null) {
 				byte[] bytes = reply.toByteArray();
+				if (api == 1) user_id = connection.user_id;
 				player = players.get(user_id);
 				player.last_api = api;
 				player.last_transaction_id = transaction_id;
@@ -235,16 +237,22 @@ public class Game {
 
 	// ---------------------------------------------------------------- login, main role, teams
 
+	/**
+	 * Type 0 carries the user id, type 1 the Facebook id: the player bound to it, or a new player
+	 * bound to it when none is.
+	 */
 	private Message login(GameServer.Connection connection, CardProto.CCLoginRequest request) throws Exception {
 		String user_id = request.getUserId();
 		if (user_id.length() == 0) throw new Refusal("err_playerPid_not_exist");
-		Player p = players.get(user_id);
+		Player p = request.getType() == 1 ? facebookPlayer(user_id) : players.get(user_id);
 		if (p == null) {
-			p = newPlayer(user_id, false);
+			p = newPlayer(request.getType() == 1 ? UUID.randomUUID().toString() : user_id, false);
+			if (request.getType() == 1) p.facebook_id = user_id;
 			note = "new player, " + p.choices.size() + " main-hero choices";
 		} else {
 			note = "returning player, " + p.heroes.size() + " heroes";
 		}
+		user_id = p.user_id;
 		GameServer.Connection old = online.get(user_id);
 		if (old != null && old != connection && old.isOpen()) {
 			// The same account on another connection is sent off (kick-off push).
@@ -794,22 +802,27 @@ public class Game {
 	// ---------------------------------------------------------------- facebook
 
 	private Message bindFacebook(Player p, CardProto.CCBindFacebookRequest request) throws Refusal {
-		for (Player other : players.values()) {
-			if (other != p && request.getFacebookId().equals(other.facebook_id)) throw new Refusal("err_facebook_bound");
-		}
+		Player other = facebookPlayer(request.getFacebookId());
+		if (other != null && other != p) throw new Refusal("err_facebook_bound");
 		p.facebook_id = request.getFacebookId();
 		note = "facebook " + p.facebook_id;
 		return CardProto.CCBindFacebookResponse.newBuilder().setStatus(ok()).build();
 	}
 
-	/** Succeeds when some player is bound to that Facebook id. */
-	private Message recoverFacebook(Player p, CardProto.CCReBindFacebookRequest request) throws Refusal {
+	/** The player bound to that Facebook id, or null. */
+	private Player facebookPlayer(String facebook_id) {
 		for (Player other : players.values()) {
-			if (request.getFacebookId().equals(other.facebook_id)) {
-				note = "facebook " + other.facebook_id + " is " + other.user_id;
-				return CardProto.CCReBindFacebookResponse.newBuilder().setStatus(ok()).build();
-			}
+			if (facebook_id.equals(other.facebook_id)) return other;
 		}
-		throw new Refusal("err_facebook_not_bound");
+		return null;
+	}
+
+	/** Moves the Facebook id to the requesting player from the one bound to it. */
+	private Message recoverFacebook(Player p, CardProto.CCReBindFacebookRequest request) {
+		Player other = facebookPlayer(request.getFacebookId());
+		if (other != null) other.facebook_id = null;
+		p.facebook_id = request.getFacebookId();
+		note = "facebook " + p.facebook_id + (other == null ? "" : " moved from " + other.user_id);
+		return CardProto.CCReBindFacebookResponse.newBuilder().setStatus(ok()).build();
 	}
 }

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Facebook and Google Play Games sign-in services, which cannot be had here.
- * No account is signed in: login answers with none, unless a test has called signInAs(id) just
- * before. Invitations open nothing.
+ * Facebook login signs in, with no password and no network, to the account named by the setting
+ * cardgame.facebook_account, or when none is set to one made from the device's own id.
+ * Invitations open nothing.
  */
 package com.ralvanix.cardgame.services;
 
+import com.badlogic.gdx.Gdx;
 import com.ralvanix.cardgame.utils.LogUtils;
 
 public class SignInService {
@@ -13,7 +15,6 @@ public class SignInService {
 	}
 
 	private static SignInService _instance = null;
-	private String next_account = null;
 
 	public static SignInService getInstance() {
 		if (_instance == null) _instance = new SignInService();
@@ -24,16 +25,10 @@ public class SignInService {
 		_instance = null;
 	}
 
-	/** Tests only: the next login answers with this account id. */
-	public void signInAs(String account_id) {
-		next_account = account_id;
-	}
-
 	public void login(SignInListener listener) {
-		String account_id = next_account;
-		next_account = null;
-		LogUtils.out("[sign-in] facebook login: " + (account_id == null ? "no account" : account_id));
-		if (account_id != null) listener.signedIn(account_id);
+		String account_id = System.getProperty("cardgame.facebook_account", "fb." + Gdx.app.getUniqueId());
+		LogUtils.out("[sign-in] facebook login: " + account_id);
+		listener.signedIn(account_id);
 	}
 
 	public void logout() {
