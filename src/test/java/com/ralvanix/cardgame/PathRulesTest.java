@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.badlogic.gdx.graphics.WindowImage;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.ralvanix.cardgame.data.ItemManager;
 import com.ralvanix.cardgame.dialog.DialogBuyStrength;
 import com.ralvanix.cardgame.dialog.DialogGameRelive;
 import com.ralvanix.cardgame.engine.IDialog;
+import com.ralvanix.cardgame.engine.actor.XBitmapFontActor;
+import com.ralvanix.cardgame.res.Textures;
 import com.ralvanix.cardgame.scene.GameScene;
+import com.ralvanix.cardgame.scene.MainBossTips;
 import com.ralvanix.cardgame.scene.MainScene;
 import com.ralvanix.cardgame.scene.MainSelectFriendStage;
 import com.ralvanix.cardgame.scene.map.MainMapStage;
@@ -25,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -86,6 +91,50 @@ public class PathRulesTest {
 			if (controller != null) controller.pause().stop().destroy();
 			StubServers.stop();
 		}
+	}
+
+	@Test
+	public void sweepCountOnOneLine() throws Exception {
+		ActivityController<MainActivity> controller = null;
+		try {
+			controller = RenameAndSecondRunTest.comeBack(-1, player -> player.map_normal = 100);
+			// QUEST, the first chapter, stage 1-1 under the newest (1-2)
+			int[][] taps = {{146, 745}, {253, 600}, {240, 410}};
+			for (int[] xy : taps) {
+				Play.tap(xy[0], xy[1]);
+				Play.pump(2000);
+			}
+			MainScene main = (MainScene) Play.game().getCurrentScene();
+			MainBossTips tips = (MainBossTips) Play.field(MainScene.class, "boss_tips_stage").get(main);
+			XBitmapFontActor count = (XBitmapFontActor) Play.field(MainBossTips.class, "text_free_count").get(tips);
+			assertTrue(tips.visible && count.visible);
+			assertEquals("(20)", count.getText().toString());
+			// the rows the label paints (the screen with it less the screen without it), from its top
+			// down to the news ticker, which scrolls
+			Actor news = (Actor) Play.field(MainScene.class, "text_news").get(main);
+			BufferedImage with = copy(WindowImage.getInstance().getImage());
+			count.setVisible(false);
+			Play.pump(100);
+			BufferedImage without = WindowImage.getInstance().getImage();
+			int top = with.getHeight(), bottom = -1;
+			for (int y = with.getHeight() - (int) count.y; y < with.getHeight() - news.y; y++)
+				for (int x = 0; x < with.getWidth(); x++)
+					if (with.getRGB(x, y) != without.getRGB(x, y)) {
+						top = Math.min(top, y);
+						bottom = Math.max(bottom, y);
+					}
+			assertTrue("painted rows " + top + "-" + bottom, bottom >= top
+					&& bottom - top < Textures.getInstance().getBitmapFont(2).getLineHeight());
+		} finally {
+			if (controller != null) controller.pause().stop().destroy();
+			StubServers.stop();
+		}
+	}
+
+	private static BufferedImage copy(BufferedImage image) {
+		BufferedImage result = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		result.createGraphics().drawImage(image, 0, 0, null);
+		return result;
 	}
 
 	@Test

@@ -226,10 +226,11 @@ public class BitmapFont {
 		return result;
 	}
 
-	/** Lines broken so none is wider than wrap_width: at the last space that fits, else after the last character that fits. */
+	/** Lines broken so none is wider than wrap_width (0 or less: no limit): at the last space that fits, else after the
+	 * last character that fits. */
 	private List<int[]> wrappedLines(CharSequence text, float wrap_width) {
 		List<int[]> result = new ArrayList<int[]>();
-		float limit = wrap_width / scale_x;
+		float limit = wrap_width <= 0 ? Float.MAX_VALUE : wrap_width / scale_x;
 		for (int[] line : lines(text)) {
 			int start = line[0], end = line[1];
 			if (start == end) {
