@@ -169,6 +169,7 @@ public class Fights {
 			if (type != 3) run.enemies = null;
 			game.note = "map " + map_id + " step " + step + " type " + type + (type == 3 ? (result.getBattleWin() == 1 ? " won" : " lost") : "");
 		}
+		if (!result.hasTeamInfo()) result.setTeamInfo(teamInfo(run.team, side(p, run.team, run.hp)));
 		result.setTotalExp(run.total_exp).setTotalCoin(run.total_coin).addAllTotalReward(run.total_reward);
 		run.last = result.build();
 		return CardProto.CCMapResponse.newBuilder().setStatus(Game.ok()).setBattleResult(run.last).build();
@@ -588,14 +589,15 @@ public class Fights {
 
 	/**
 	 * Daily arena rewards by rank (1-based): { first rank, last rank, coins, diamonds }; the first
-	 * three also get the highest-star card.
+	 * three also get the highest-star card. The client reads rank as the bracket's "top N", its
+	 * last rank (under 1000, above is a percentage).
 	 */
 	private static final int[][] BRACKETS = {
-		{1, 1, 50000, 100}, {2, 2, 40000, 80}, {3, 3, 30000, 60}, {4, 10, 20000, 40}, {11, 50, 10000, 20}, {51, 100000, 5000, 10}};
+		{1, 1, 50000, 100}, {2, 2, 40000, 80}, {3, 3, 30000, 60}, {4, 10, 20000, 40}, {11, 50, 10000, 20}, {51, 999, 5000, 10}};
 
 	private CardProto.pvp_reward_data reward(int bracket) {
 		int[] row = BRACKETS[bracket];
-		CardProto.pvp_reward_data.Builder reward = CardProto.pvp_reward_data.newBuilder().setRank(row[0]).setRankLast(row[1])
+		CardProto.pvp_reward_data.Builder reward = CardProto.pvp_reward_data.newBuilder().setRank(row[1]).setRankLast(row[0])
 				.setCoin(row[2]).setDiamond(row[3]);
 		List<GameData.CardInfo> best = data.heroCards(6, 6);
 		if (best.isEmpty()) best = data.heroCards(5, 6);

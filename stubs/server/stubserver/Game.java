@@ -273,18 +273,24 @@ public class Game {
 		}
 	}
 
+	/** dialog/DialogDailyReward's table, day 1 to 15: 0 coins, 1 diamonds, 2 friend points. */
+	private static final int[] DAILY_TYPE = {0, 0, 0, 2, 1, 0, 0, 0, 2, 1, 0, 0, 0, 2, 1};
+	private static final int[] DAILY_COUNT = {5000, 7000, 9000, 200, 10, 10000, 11000, 12000, 300, 10, 13000, 14000, 15000, 400, 10};
+
 	/**
 	 * The first login of a day pays the daily reward, shown by the client, which adds it on its
-	 * side (dialog/DialogDailyReward): day n of a row of logins (1-7, then again) brings 500 * n
-	 * coins, 10 * n friend points and, on day 7, 10 diamonds.
+	 * side (dialog/DialogDailyReward): day n of a row of logins brings the table's day n; after day
+	 * 15 the dialog shows day 13 on the first three of each five days, then days 14 and 15.
 	 */
 	private void dailyReward(Player p, CardProto.CCLoginResponse.Builder reply) {
 		long today = System.currentTimeMillis() / DAY;
 		if (p.daily_reward_day == today) return;
-		p.login_days = p.daily_reward_day == today - 1 ? p.login_days % 7 + 1 : 1;
+		p.login_days = p.daily_reward_day == today - 1 ? p.login_days + 1 : 1;
 		p.daily_reward_day = today;
+		int day = p.login_days <= 15 ? p.login_days - 1 : Math.max(12, 10 + (p.login_days - 1) % 5);
 		CardProto.daily_reward_data reward = CardProto.daily_reward_data.newBuilder().setLastLoginDays(p.login_days)
-				.setCoin(500 * p.login_days).setFriendPoint(10 * p.login_days).setDiamond(p.login_days == 7 ? 10 : 0).build();
+				.setCoin(DAILY_TYPE[day] == 0 ? DAILY_COUNT[day] : 0).setDiamond(DAILY_TYPE[day] == 1 ? DAILY_COUNT[day] : 0)
+				.setFriendPoint(DAILY_TYPE[day] == 2 ? DAILY_COUNT[day] : 0).build();
 		reply.setDailyReward(reward);
 		// Paid after the player record went into the reply, as the client adds it itself.
 		p.coin += reward.getCoin();
@@ -435,7 +441,7 @@ public class Game {
 
 	/**
 	 * The hero becomes its card's evolve_id, at level 1, when the heroes eaten are the card's
-	 * evolve materials (card.dat evolve chain, the card itself not counted).
+	 * evolve materials (card.dat evolve chain).
 	 */
 	private Message evolve(Player p, CardProto.CCHeroUpgradeRequest request) throws Refusal {
 		CardProto.CCHero hero = hero(p, request.getHeroUpgrade());
@@ -446,7 +452,7 @@ public class Game {
 		List<CardProto.CCHero> eaten = eaten(p, hero.getHeroId(), request.getHeroEatList());
 		List<Integer> needed = new ArrayList<Integer>();
 		for (int material : card.evolve_card) {
-			if (material > 0 && material != card.card_id) needed.add(material);
+			if (material > 0) needed.add(material);
 		}
 		List<Integer> given = new ArrayList<Integer>();
 		for (CardProto.CCHero food : eaten) given.add(food.getCardIndex());
@@ -465,7 +471,7 @@ public class Game {
 		long coin = 0;
 		for (CardProto.CCHero hero : sold) {
 			GameData.CardInfo card = data.getCard(hero.getCardIndex());
-			if (card != null) coin += card.price_sell;
+			if (card != null) coin += card.price_sell * data.level(hero.getCardIndex(), hero.getExpTotal());
 			p.removeHero(hero.getHeroId());
 		}
 		p.coin += coin;
@@ -526,14 +532,16 @@ public class Game {
 
 	/**
 	 * Summons (scene/SlotScene costs): 1 one card for 200 friend points, 2 one for 50 diamonds,
-	 * 4 ten for 1800 friend points, 5 ten for 450 diamonds. Friend-point cards are 1-3 stars,
-	 * diamond cards 3-5 stars, the higher star the rarer (weights 6:3:1).
+	 * 4 ten for 1800 friend points, 5 ten for 450 diamonds, 6 the tutorial's free single diamond
+	 * draw (dialog/DialogSlot). Friend-point cards are 1-3 stars, diamond cards 3-5 stars, the
+	 * higher star the rarer (weights 6:3:1); the tutorial's is 3 stars, the 10 leader points its
+	 * next steps make room for in the team (scene/MainScene step 49).
 	 */
 	private Message summon(Player p, CardProto.CCSlotCardRequest request) throws Refusal {
 		int type = request.getType();
 		int count = type == 4 || type == 5 ? 10 : 1;
-		boolean diamond = type == 2 || type == 5;
-		long cost = type == 1 ? 200 : type == 2 ? 50 : type == 4 ? 1800 : type == 5 ? 450 : -1;
+		boolean diamond = type == 2 || type == 5 || type == 6;
+		long cost = type == 1 ? 200 : type == 2 ? 50 : type == 4 ? 1800 : type == 5 ? 450 : type == 6 ? 0 : -1;
 		if (cost < 0) throw new Refusal("err_slot_type_not_valid");
 		if (diamond && p.diamond < cost) throw new Refusal("err_cash_not_enough");
 		if (!diamond && p.friend_point < cost) throw new Refusal("err_friend_point_not_enough");
@@ -544,7 +552,7 @@ public class Game {
 		int low = diamond ? 3 : 1;
 		StringBuilder cards = new StringBuilder();
 		for (int i = 0; i < count; i++) {
-			int roll = random.nextInt(10);
+			int roll = type == 6 ? 0 : random.nextInt(10);
 			int star = roll < 6 ? low : roll < 9 ? low + 1 : low + 2;
 			List<GameData.CardInfo> pool = data.heroCards(star, star);
 			if (pool.isEmpty()) pool = data.heroCards(1, 6);
@@ -734,7 +742,7 @@ public class Game {
 		note = "message to " + to.user_id;
 	}
 
-	/** 20 claims the message's reward (3 coins, 4 diamonds, 6 strength, 7 friend points); 21-23 delete. */
+	/** 20 claims the message's reward as scene/MainMessageStage adds it (3 coins, 4 diamonds, 5 experience, 6 strength); 21-23 delete. */
 	private Message confirmMessage(Player p, CardProto.CCConfirmSysMessageRequest request) throws Refusal {
 		CardProto.CCInstantMessage found = null;
 		for (CardProto.CCInstantMessage message : p.messages) {
@@ -746,8 +754,8 @@ public class Game {
 			switch (found.getType()) {
 			case 3: p.coin += count; break;
 			case 4: p.diamond += count; break;
+			case 5: addExp(p, count); break;
 			case 6: updateStrength(p); p.strength += count; break;
-			case 7: p.friend_point += count; break;
 			default: break;
 			}
 		}
