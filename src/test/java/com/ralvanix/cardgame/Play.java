@@ -39,7 +39,8 @@ import stubserver.StubServers;
  * Robolectric, then follows the script given by -Dscript (a file, or the steps themselves split by
  * ';'). Steps, screen pixels with y going down:
  *   tap X Y | drag X1 Y1 X2 Y2 | back | type TEXT (into the open native dialog, then its yes
- *   button) | wait MS (game time; frames run every 16 ms, in step with the clock)
+ *   button) | wait MS (game time; frames run every 16 ms, in step with the clock) | restart (the
+ *   app closed and opened again, the same servers)
  * It prints scene and dialog changes, toasts, native dialogs and started intents as "[play]" lines
  * (the game and the servers print their own requests), and saves the screen after each step as
  * target/play/NN.png. Not a *Test, so only -Dtest=Play runs it.
@@ -79,6 +80,8 @@ public class Play {
 				type(words.length > 1 ? words[1] : "");
 			} else if (words[0].equals("wait")) {
 				pump(Long.parseLong(args[0]));
+			} else if (words[0].equals("restart")) {
+				controller = restart(controller);
 			} else {
 				System.out.println("[play] unknown step: " + line);
 			}
@@ -105,7 +108,16 @@ public class Play {
 		System.setProperty("cardgame.cdn_url2", "http://127.0.0.1:" + StubServers.getHttpPort() + "/cardgame/");
 		last_scene = last_dialog = last_native_dialog = null;
 		toast_count = 0;
+		GamePreferences.dispose(); // a fresh install: no preferences kept from an earlier test in this JVM
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		return controller;
+	}
+
+	/** Closes the app and opens it again: a new MainActivity against the same servers. */
+	static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller) {
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		return controller;
 	}

@@ -7,7 +7,9 @@ import android.app.Dialog;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.ralvanix.cardgame.data.ItemManager;
+import com.ralvanix.cardgame.dialog.DialogDownload;
 import com.ralvanix.cardgame.dialog.DialogHeroInfo;
+import com.ralvanix.cardgame.dialog.DialogWarning;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.Scene;
 import com.ralvanix.cardgame.scene.LoginScene;
@@ -15,7 +17,6 @@ import com.ralvanix.cardgame.scene.MainScene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -92,10 +93,8 @@ public class RenameAndSecondRunTest {
 		toTouchToStart();
 		String user_id = ItemManager.getInstance().getUser().user_id;
 		GamePreferences.setTutorialStep(tutorial_step);
-		controller.pause().stop().destroy();
 		change.accept(StubServers.getPlayer(user_id));
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		Play.field(Play.class, "activity").set(null, controller.get());
+		controller = Play.restart(controller);
 		toTouchToStart();
 		for (int i = 0; i < 20 && !(Play.game().getCurrentScene() instanceof MainScene); i++) {
 			Play.tap(240, 400);
@@ -105,7 +104,10 @@ public class RenameAndSecondRunTest {
 		return controller;
 	}
 
-	/** Logs in (a new player reads the intro and picks a main hero) until "touch to start" shows. */
+	/**
+	 * Logs in (a new player reads the intro and picks a main hero, one of level 5 or more confirms
+	 * the art download) until "touch to start" shows.
+	 */
 	static void toTouchToStart() throws Exception {
 		boolean role_tapped = false, select_tapped = false;
 		for (int i = 0; i < 600; i++) {
@@ -118,7 +120,11 @@ public class RenameAndSecondRunTest {
 			Actor tutorial = (Actor) Play.field(LoginScene.class, "tutorial_group").get(scene);
 			Actor roles = (Actor) Play.field(LoginScene.class, "select_main_role_group").get(scene);
 			IDialog dialog = Play.game().getDialogStage().getDialogOnTop();
-			if (dialog instanceof DialogHeroInfo) {
+			if (dialog instanceof DialogDownload) {
+				Play.tap((Actor) Play.field(DialogDownload.class, "button_confirm").get(dialog));
+			} else if (dialog instanceof DialogWarning) { // the download is done
+				Play.tap((Actor) Play.field(DialogWarning.class, "button_ok").get(dialog));
+			} else if (dialog instanceof DialogHeroInfo) {
 				if (!select_tapped) {
 					Play.pump(1000);
 					Play.tap((Actor) Play.field(DialogHeroInfo.class, "button_select").get(dialog));
