@@ -292,7 +292,8 @@ public class Game {
 	 */
 	private void dailyReward(Player p, CardProto.CCLoginResponse.Builder reply) {
 		long today = System.currentTimeMillis() / DAY;
-		if (p.daily_reward_day == today) return;
+		// The client reads no reward before the main hero is chosen (ItemManager.initPlayerData).
+		if (p.daily_reward_day == today || p.main_role_id < 0) return;
 		p.login_days = p.daily_reward_day == today - 1 ? p.login_days + 1 : 1;
 		p.daily_reward_day = today;
 		int day = p.login_days <= 15 ? p.login_days - 1 : Math.max(12, 10 + (p.login_days - 1) % 5);

@@ -93,6 +93,8 @@ public class RenameAndSecondRunTest {
 		toTouchToStart();
 		String user_id = ItemManager.getInstance().getUser().user_id;
 		GamePreferences.setTutorialStep(tutorial_step);
+		// today's login reward taken already, unless change says otherwise
+		StubServers.getPlayer(user_id).daily_reward_day = System.currentTimeMillis() / (24L * 3600 * 1000);
 		change.accept(StubServers.getPlayer(user_id));
 		controller = Play.restart(controller);
 		toTouchToStart();
