@@ -22,7 +22,7 @@ import java.util.Random;
 import java.util.UUID;
 
 public class Game {
-	/** GamePreferences' client version; a higher one makes the client ask for an upgrade. */
+	/** GamePreferences' client version; a higher one (setting stubserver.server_version) makes the client ask for an upgrade. */
 	private static final int SERVER_VERSION = 4;
 	private static final long DAY = 24L * 3600 * 1000;
 
@@ -264,7 +264,7 @@ public class Game {
 		p.last_login = System.currentTimeMillis();
 		updateStrength(p);
 		CardProto.CCLoginResponse.Builder reply = CardProto.CCLoginResponse.newBuilder().setStatus(ok())
-				.setServerVersion(SERVER_VERSION).setDataUrl("http://127.0.0.1:" + StubServers.getHttpPort() + "/cardgame/")
+				.setServerVersion(Integer.getInteger("stubserver.server_version", SERVER_VERSION)).setDataUrl("http://127.0.0.1:" + StubServers.getHttpPort() + "/cardgame/")
 				.setDataVersion(1).setDataCardVersion(2).setDataMapVersion(2);
 		fights.resume(p, reply);
 		fillLogin(p, reply);
