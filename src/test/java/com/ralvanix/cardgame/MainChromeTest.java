@@ -15,6 +15,7 @@ import com.ralvanix.cardgame.dialog.DialogWarning;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.actor.BitmapFontActor;
 import com.ralvanix.cardgame.engine.actor.TextActor;
+import com.ralvanix.cardgame.net.CardCommunication;
 import com.ralvanix.cardgame.proto.CardProto;
 import com.ralvanix.cardgame.scene.profile.MainProfileStage;
 import com.ralvanix.cardgame.utils.Formatter;
@@ -33,7 +34,7 @@ import stubserver.GameServer;
 import stubserver.Player;
 import stubserver.StubServers;
 
-/** The main scene's top bar and bottom tabs (jobs 2.1-2.4, 2.6, 2.8). */
+/** The main scene's top bar and bottom tabs (jobs 2.1-2.4, 2.6, 2.8; QUEST to the maps is played by NewPlayerPathTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class MainChromeTest {
@@ -55,15 +56,6 @@ public class MainChromeTest {
 			PaidAsShownTest.until(() -> stage() == HeroCardsTest.field(scene(), tab[1]));
 			assertSame(tab[0], HeroCardsTest.field(scene(), tab[1]), stage());
 		}
-	}
-
-	/** 2.2: QUEST opens the maps. */
-	@Test
-	public void openQuest() throws Exception {
-		controller = comeBack(player -> { });
-		HeroCardsTest.tap(scene(), "button_map");
-		PaidAsShownTest.until(() -> stage() == HeroCardsTest.field(scene(), "map_stage"));
-		assertSame(HeroCardsTest.field(scene(), "map_stage"), stage());
 	}
 
 	/** 2.2: the team's captain is gone: warn 6, and OK leaves the player at home. */
@@ -163,9 +155,17 @@ public class MainChromeTest {
 		return LoginExtrasTest.top();
 	}
 
-	/** A returning player past the tutorial, with the first-visit tutorials of the tabs seen. */
+	/**
+	 * A returning player past the tutorial, with the first-visit tutorials of the tabs seen. The first
+	 * run's requests are answered before it closes: one still queued is sent again by the next run.
+	 */
 	static ActivityController<MainActivity> comeBack(java.util.function.Consumer<Player> change) throws Exception {
 		return RenameAndSecondRunTest.comeBack(-1, player -> {
+			try {
+				PaidAsShownTest.until(() -> CardCommunication.getInstance().request_queue.isEmpty());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 			for (int tutorial : new int[] {200, 210, 220, 230}) GamePreferences.setTutorialShowed(tutorial, true);
 			change.accept(player);
 		});
