@@ -95,7 +95,7 @@ public class LoginExtrasTest {
 	/** 1.8: the account logs in on another device: back to login with DialogKickOff, whose EXIT quits. */
 	@Test
 	public void kickedOffByAnotherLogin() throws Exception {
-		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
+		controller = MainChromeTest.comeBack(player -> { });
 		byte[] body = CardProto.CCLoginRequest.newBuilder().setUserId(HeroCardsTest.player().user_id).setType(0).build().toByteArray();
 		try (Socket socket = new Socket("127.0.0.1", StubServers.getTcpPort())) {
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
