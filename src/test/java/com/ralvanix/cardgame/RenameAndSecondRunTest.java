@@ -7,7 +7,9 @@ import android.app.Dialog;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.ralvanix.cardgame.data.ItemManager;
+import com.ralvanix.cardgame.dialog.DialogDownload;
 import com.ralvanix.cardgame.dialog.DialogHeroInfo;
+import com.ralvanix.cardgame.dialog.DialogWarning;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.Scene;
 import com.ralvanix.cardgame.scene.LoginScene;
@@ -124,6 +126,10 @@ public class RenameAndSecondRunTest {
 					Play.tap((Actor) Play.field(DialogHeroInfo.class, "button_select").get(dialog));
 					select_tapped = true;
 				}
+			} else if (dialog instanceof DialogDownload || dialog instanceof DialogWarning) {
+				// from level 5 the art is downloaded at login: OK, then OK on "complete"
+				Play.pump(500);
+				Play.tap((Actor) Play.field(dialog.getClass(), dialog instanceof DialogDownload ? "button_confirm" : "button_ok").get(dialog));
 			} else if (tutorial != null && tutorial.visible) {
 				Play.tap(240, 400);
 			} else if (roles != null && roles.visible && roles.getColor().a > 0.99f && !role_tapped) {

@@ -1059,7 +1059,8 @@ public class ItemManager implements Communication.SocketCallBack {
 			} else if (request.api == 37) {
 				CardProto.CCGetPVPRankByIdResponse res = CardProto.CCGetPVPRankByIdResponse.parseFrom(response.content);
 				if (checkStatus(request.api, res.getStatus()) && rank_listener != null) {
-					rank_listener.setRank(res.getRank());
+					// 0-based from the server; shown 1-based as the arena shows it (MainMatchingStage.initSelfInfo)
+					rank_listener.setRank(res.getRank() + 1);
 				}
 			}
 		} catch (Exception e) {

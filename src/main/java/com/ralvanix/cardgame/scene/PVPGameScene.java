@@ -411,6 +411,7 @@ public class PVPGameScene extends Scene implements ButtonActor.ButtonClickListen
             result_win.visible = false;
             touch_to_continue_game.visible = false;
             reward_game.setVisible(false);
+            ItemManager.getInstance().updatePlayer(GameReward.getInstance().getPVPUpdatePlayerInfo());
             // Only type 2 updates the win streak. A win adds to it and a loss clears it.
             if(pvp_type == 2)
             {
