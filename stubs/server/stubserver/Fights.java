@@ -463,11 +463,11 @@ public class Fights {
 		return info.build();
 	}
 
-	/** Up to five players ranked just above (for the first, the three below). */
+	/** Up to three players ranked just above, the three the arena shows (for the first, the three below). */
 	Message opponents(Player p) {
 		int rank = rank(p);
 		CardProto.CCGetPVPOpponentResponse.Builder reply = CardProto.CCGetPVPOpponentResponse.newBuilder().setStatus(Game.ok()).setRank(rank);
-		int from = rank == 0 ? 1 : Math.max(0, rank - 5);
+		int from = rank == 0 ? 1 : Math.max(0, rank - 3);
 		int to = rank == 0 ? Math.min(ladder.size(), 4) : rank;
 		for (int i = from; i < to; i++) {
 			Player other = game.players.get(ladder.get(i));

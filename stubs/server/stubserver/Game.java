@@ -304,6 +304,7 @@ public class Game {
 		p.max_cards = 50;
 		p.max_friends = 20;
 		p.created = p.last_login = p.strength_timestamp = System.currentTimeMillis();
+		if (!npc) addExp(p, StubServers.START_EXP);
 		for (GameData.CardInfo card : mainHeroChoices()) {
 			p.choices.add(newHero(card.card_id, 0));
 		}

@@ -17,6 +17,8 @@ public class StubServers {
 	/** Given to the client in the login reply as the chat server's address. */
 	public static final String UDP_HOST = System.getProperty("stubserver.udp_host", "127.0.0.1");
 	public static final String ASSETS_DIR = System.getProperty("stubserver.assets", "src/main/assets");
+	/** Experience a new player starts with (10500 is level 15, where the arena opens). */
+	public static final long START_EXP = Long.getLong("stubserver.start_exp", 0);
 
 	private static GameServer game_server;
 	private static ChatServer chat_server;

@@ -42,7 +42,7 @@ import stubserver.StubServers;
  *   button) | wait MS (game time; frames run every 16 ms, in step with the clock)
  * It prints scene and dialog changes, toasts, native dialogs and started intents as "[play]" lines
  * (the game and the servers print their own requests), and saves the screen after each step as
- * target/play/NN.png. Not a *Test, so only -Dtest=Play runs it.
+ * NN.png in target/play (or -Dplay.out). Not a *Test, so only -Dtest=Play runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -57,7 +57,7 @@ public class Play {
 	public void play() throws Exception {
 		String script = System.getProperty("script", "wait 5000");
 		if (new File(script).isFile()) script = new String(Files.readAllBytes(new File(script).toPath()), "UTF-8");
-		File out = new File("target/play");
+		File out = new File(System.getProperty("play.out", "target/play"));
 		out.mkdirs();
 		ActivityController<MainActivity> controller = start();
 		int step = 0;
@@ -92,17 +92,27 @@ public class Play {
 		StubServers.stop();
 	}
 
-	/** Starts the server stand-ins, points the game at them and launches MainActivity. */
+	/**
+	 * Starts the server stand-ins (or, with -Dplay.join=true, joins those already running on their
+	 * given ports, so that two runs are two players of one server), points the game at them and
+	 * launches MainActivity.
+	 */
 	static ActivityController<MainActivity> start() throws Exception {
-		// free ports for the game and download servers, kept for later runs in this JVM (TcpClient
-		// reads its port once); the chat port is fixed in UdpClient
-		StubServers.start(Integer.getInteger("cardgame.server_port", 0), StubServers.UDP_PORT,
-				Integer.getInteger("play.http_port", 0), new File(StubServers.ASSETS_DIR));
-		System.setProperty("play.http_port", String.valueOf(StubServers.getHttpPort()));
+		int tcp_port = StubServers.TCP_PORT, http_port = StubServers.HTTP_PORT;
+		if (!Boolean.getBoolean("play.join")) {
+			// free ports for the game and download servers, kept for later runs in this JVM (TcpClient
+			// reads its port once); the chat port is fixed in UdpClient, so a run that joins starts no
+			// chat server of its own
+			StubServers.start(Integer.getInteger("cardgame.server_port", 0), StubServers.UDP_PORT,
+					Integer.getInteger("play.http_port", 0), new File(StubServers.ASSETS_DIR));
+			tcp_port = StubServers.getTcpPort();
+			http_port = StubServers.getHttpPort();
+		}
+		System.setProperty("play.http_port", String.valueOf(http_port));
 		System.setProperty("cardgame.server_host", "127.0.0.1");
-		System.setProperty("cardgame.server_port", String.valueOf(StubServers.getTcpPort()));
-		System.setProperty("cardgame.cdn_url1", "http://127.0.0.1:" + StubServers.getHttpPort() + "/cardgame/");
-		System.setProperty("cardgame.cdn_url2", "http://127.0.0.1:" + StubServers.getHttpPort() + "/cardgame/");
+		System.setProperty("cardgame.server_port", String.valueOf(tcp_port));
+		System.setProperty("cardgame.cdn_url1", "http://127.0.0.1:" + http_port + "/cardgame/");
+		System.setProperty("cardgame.cdn_url2", "http://127.0.0.1:" + http_port + "/cardgame/");
 		last_scene = last_dialog = last_native_dialog = null;
 		toast_count = 0;
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
