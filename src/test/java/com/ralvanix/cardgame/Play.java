@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +40,8 @@ import stubserver.StubServers;
  * Robolectric, then follows the script given by -Dscript (a file, or the steps themselves split by
  * ';'). Steps, screen pixels with y going down:
  *   tap X Y | drag X1 Y1 X2 Y2 | back | type TEXT (into the open native dialog, then its yes
- *   button) | wait MS (game time; frames run every 16 ms, in step with the clock)
+ *   button) | wait MS (game time; frames run every 16 ms, in step with the clock) | restart (the
+ *   app closed and opened again, the same servers)
  * It prints scene and dialog changes, toasts, native dialogs and started intents as "[play]" lines
  * (the game and the servers print their own requests), and saves the screen after each step as
  * NN.png in target/play (or -Dplay.out). Not a *Test, so only -Dtest=Play runs it.
@@ -59,6 +61,8 @@ public class Play {
 		if (new File(script).isFile()) script = new String(Files.readAllBytes(new File(script).toPath()), "UTF-8");
 		File out = new File(System.getProperty("play.out", "target/play"));
 		out.mkdirs();
+		// another device, e.g. -Dqualifiers=+ko for a Korean one
+		if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
 		ActivityController<MainActivity> controller = start();
 		int step = 0;
 		save(new File(out, String.format("%02d.png", step)));
@@ -79,6 +83,8 @@ public class Play {
 				type(words.length > 1 ? words[1] : "");
 			} else if (words[0].equals("wait")) {
 				pump(Long.parseLong(args[0]));
+			} else if (words[0].equals("restart")) {
+				controller = restart(controller);
 			} else {
 				System.out.println("[play] unknown step: " + line);
 			}
@@ -115,7 +121,16 @@ public class Play {
 		System.setProperty("cardgame.cdn_url2", "http://127.0.0.1:" + http_port + "/cardgame/");
 		last_scene = last_dialog = last_native_dialog = null;
 		toast_count = 0;
+		GamePreferences.dispose(); // a fresh install: no preferences kept from an earlier test in this JVM
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		return controller;
+	}
+
+	/** Closes the app and opens it again: a new MainActivity against the same servers. */
+	static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller) {
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		return controller;
 	}
