@@ -265,7 +265,10 @@ public class Game {
 		updateStrength(p);
 		CardProto.CCLoginResponse.Builder reply = CardProto.CCLoginResponse.newBuilder().setStatus(ok())
 				.setServerVersion(SERVER_VERSION).setDataUrl("http://127.0.0.1:" + StubServers.getHttpPort() + "/cardgame/")
-				.setDataVersion(1).setDataCardVersion(2).setDataMapVersion(2);
+				// the versions of the data the server holds (settings): pictures, card.dat, mapnormal.dat; the app's own by default
+				.setDataVersion(Integer.getInteger("stubserver.data_version", 1))
+				.setDataCardVersion(Integer.getInteger("stubserver.data_card_version", 2))
+				.setDataMapVersion(Integer.getInteger("stubserver.data_map_version", 2));
 		fights.resume(p, reply);
 		fillLogin(p, reply);
 		dailyReward(p, reply);

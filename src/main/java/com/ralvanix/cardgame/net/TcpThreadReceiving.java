@@ -59,6 +59,8 @@ public class TcpThreadReceiving extends Thread{
 				}
 				
 				if(quit) break;
+				// the server closed the connection: lost, as a failed read is
+				if(res < 0) throw new IOException("end of stream");
 				
 				int length = JavaUtils.byteArrayToInt(xlength);
 				// The header counts the 4-byte api field but not itself. A header of 14 therefore
