@@ -43,6 +43,11 @@ public class ChatServer extends Thread {
 	public void close() {
 		quit = true;
 		socket.close();
+		try {
+			join(2000); // the port is free once the receive it is blocked in has ended
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

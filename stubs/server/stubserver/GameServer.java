@@ -57,7 +57,8 @@ public class GameServer extends Thread {
 				socket.setTcpNoDelay(true);
 				Connection connection = new Connection(socket);
 				synchronized (connections) {
-					connections.add(connection);
+					if (quit) connection.close(); // accepted while closing
+					else connections.add(connection);
 				}
 				connection.start();
 			} catch (Exception e) {

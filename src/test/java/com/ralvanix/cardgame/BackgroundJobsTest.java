@@ -17,11 +17,13 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.ralvanix.cardgame.data.DMDataCenter;
+import com.ralvanix.cardgame.data.ItemManager;
 import com.ralvanix.cardgame.dialog.DialogDownload;
 import com.ralvanix.cardgame.dialog.DialogHeroInfo;
 import com.ralvanix.cardgame.dialog.DialogLoadingX;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.actor.BitmapFontActor;
+import com.ralvanix.cardgame.net.CardCommunication;
 import com.ralvanix.cardgame.proto.CardProto;
 import com.ralvanix.cardgame.scene.GameScene;
 import com.ralvanix.cardgame.scene.MainScene;
@@ -52,11 +54,9 @@ public class BackgroundJobsTest {
 	private ActivityController<MainActivity> controller;
 
 	@After
-	public void close() {
-		System.setOut(ConnectionTest.OUT);
+	public void close() throws Exception {
 		for (String name : DATA_VERSIONS) System.clearProperty(name);
-		if (controller != null) controller.pause().stop().destroy();
-		StubServers.stop();
+		ConnectionTest.end(controller);
 	}
 
 	private static IDialog top() {
@@ -131,10 +131,12 @@ public class BackgroundJobsTest {
 	public void strengthRegrows() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> {
 			player.strength = 10;
-			player.strength_timestamp = System.currentTimeMillis() - 300000 + 16000; // the next point in 16 s
+			player.strength_timestamp = System.currentTimeMillis();
 		});
+		ItemManager.getInstance().getUser().strength_timestamp = System.currentTimeMillis() - 295000; // the next point in 5 s
+		Play.pump(100);
 		Object main = Play.game().getCurrentScene();
-		assertTrue(text(main, "text_time_remain"), text(main, "text_time_remain").matches("00:\\d\\d  10/60"));
+		assertTrue(text(main, "text_time_remain"), text(main, "text_time_remain").matches("00:0\\d  10/60"));
 		PaidAsShownTest.until(() -> text(main, "text_time_remain").endsWith("11/60"));
 		assertTrue(text(main, "text_time_remain"), text(main, "text_time_remain").matches("0(5:00|4:5\\d)  11/60"));
 	}
@@ -206,6 +208,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void reminderADayLater() throws Exception {
 		controller = Play.start();
+		PaidAsShownTest.until(() -> CardCommunication.getInstance().getStatus()); // connected, so that closing closes it
 		controller.pause();
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));

@@ -11,6 +11,7 @@ import com.ralvanix.cardgame.dialog.DialogReconnect;
 import com.ralvanix.cardgame.dialog.DialogWorldChat;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.ScrollVGroup;
+import com.ralvanix.cardgame.net.CardCommunication;
 import com.ralvanix.cardgame.model.InstantMessage;
 import com.ralvanix.cardgame.proto.CardProto;
 import com.ralvanix.cardgame.scene.LoginScene;
@@ -40,8 +41,14 @@ public class ConnectionTest {
 	private ActivityController<MainActivity> controller;
 
 	@After
-	public void close() {
+	public void close() throws Exception {
+		end(controller);
+	}
+
+	/** Once no request is left to send (a later test's connection would carry it), closes the game and the servers. */
+	static void end(ActivityController<MainActivity> controller) throws Exception {
 		System.setOut(OUT);
+		if (controller != null) PaidAsShownTest.until(() -> CardCommunication.getInstance().request_queue.isEmpty());
 		if (controller != null) controller.pause().stop().destroy();
 		StubServers.stop();
 	}
@@ -75,10 +82,11 @@ public class ConnectionTest {
 	public void privateMessageArrivesInChat() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
 		HeroCardsTest.tap(HeroCardsTest.field(Play.game().getCurrentScene(), "profile_stage"), "button_chat");
-		PaidAsShownTest.until(() -> top() instanceof DialogWorldChat);
+		PaidAsShownTest.until(() -> top() instanceof DialogWorldChat && !Play.game().getDialogStage().hasDialogPoping());
 		Object chat = top();
 		HeroCardsTest.tap(chat, "button_private");
 		Play.pump(300);
+		assertEquals(DialogWorldChat.TYPE_CHAT_PRIVATE, HeroCardsTest.field(chat, "type"));
 		ScrollVGroup list = (ScrollVGroup) HeroCardsTest.field(chat, "list_chat_private");
 		int before = list.getItemCount();
 		try (Socket other = client("another-player", 201, CardProto.CCInstantMessage.newBuilder().setUserId("another-player")

@@ -101,6 +101,8 @@ public class TcpClient  {
 	 */
 	public void close() {
 		LogUtils.out("=== tcpclient close!!!");
+		// told first, so that the failed read this close causes is not taken for a lost connection
+		if(receivingThread != null) receivingThread.quit();
 
 		try{
 			bufferedReader.close();

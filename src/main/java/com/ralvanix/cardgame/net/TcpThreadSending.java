@@ -58,6 +58,7 @@ public class TcpThreadSending extends Thread {
 						}catch(InterruptedException e){
 							e.printStackTrace();
 						}
+						if(!running) break; // closed meanwhile: not on the next connection
 					}
 
 					if(message.call_back_listener != null){
