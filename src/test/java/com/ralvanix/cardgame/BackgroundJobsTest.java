@@ -245,6 +245,7 @@ public class BackgroundJobsTest {
 			player.map_normal = 100;
 			player.exp_total = 40;
 			GamePreferences.setTutorialShowed(360, true);
+			GamePreferences.setSpeedDefault(0.3f); // the fastest battles
 		});
 		DoodleHelper.battle_count = 2;
 		ConnectionTest.listen();

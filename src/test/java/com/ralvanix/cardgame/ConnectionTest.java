@@ -82,7 +82,7 @@ public class ConnectionTest {
 	public void privateMessageArrivesInChat() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
 		HeroCardsTest.tap(HeroCardsTest.field(Play.game().getCurrentScene(), "profile_stage"), "button_chat");
-		PaidAsShownTest.until(() -> top() instanceof DialogWorldChat && !Play.game().getDialogStage().hasDialogPoping());
+		PaidAsShownTest.until(() -> top() instanceof DialogWorldChat && Play.field(IDialog.class, "time_line").getFloat(top()) > 300); // opened
 		Object chat = top();
 		HeroCardsTest.tap(chat, "button_private");
 		Play.pump(300);
