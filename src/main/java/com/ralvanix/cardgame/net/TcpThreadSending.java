@@ -58,6 +58,7 @@ public class TcpThreadSending extends Thread {
 						}catch(InterruptedException e){
 							e.printStackTrace();
 						}
+						if(!running) break; // quit while asleep: the next send thread sends it
 					}
 
 					if(message.call_back_listener != null){
