@@ -40,9 +40,15 @@ public class ChatServer extends Thread {
 
 	public int getPort() { return socket.getLocalPort(); }
 
+	/** Returns once the port is free: the socket is let go only when the blocked receive ends. */
 	public void close() {
 		quit = true;
 		socket.close();
+		try {
+			join(1000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
