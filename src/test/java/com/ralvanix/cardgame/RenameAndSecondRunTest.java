@@ -12,6 +12,7 @@ import com.ralvanix.cardgame.dialog.DialogHeroInfo;
 import com.ralvanix.cardgame.dialog.DialogWarning;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.Scene;
+import com.ralvanix.cardgame.net.CardCommunication;
 import com.ralvanix.cardgame.scene.LoginScene;
 import com.ralvanix.cardgame.scene.MainScene;
 
@@ -96,6 +97,8 @@ public class RenameAndSecondRunTest {
 		// today's login reward taken already, unless change says otherwise
 		StubServers.getPlayer(user_id).daily_reward_day = System.currentTimeMillis() / (24L * 3600 * 1000);
 		change.accept(StubServers.getPlayer(user_id));
+		// no request of this session left to go out on the next one's connection
+		PaidAsShownTest.until(() -> CardCommunication.getInstance().request_queue.isEmpty());
 		controller = Play.restart(controller);
 		toTouchToStart();
 		for (int i = 0; i < 20 && !(Play.game().getCurrentScene() instanceof MainScene); i++) {
