@@ -104,8 +104,8 @@ public class MessagesTest {
 	}
 
 	/**
-	 * 3.20: the chat shows what another player posted; a post goes out with its bad word masked,
-	 * and for 30 s the input does not open again.
+	 * 3.20: the chat shows what another player posted; an empty post is dropped; a post goes out
+	 * with its bad word masked, and for 30 s the input does not open again.
 	 */
 	@Test
 	public void worldChatOnePostEvery30s() throws Exception {
@@ -121,9 +121,11 @@ public class MessagesTest {
 		ScrollVGroup list = (ScrollVGroup) HeroCardsTest.field(chat, "list_chat_world");
 		PaidAsShownTest.until(() -> list.getItemCount() == 1);
 		assertEquals(1, list.getItemCount());
-		Play.tap(200, 740); // the input line
-		assertTrue(FriendsTest.nativeDialog() instanceof DialogSendMessage);
-		Play.type("good fuck luck");
+		for (String text : new String[] {"", "good fuck luck"}) { // an empty post is dropped: no wait
+			Play.tap(200, 740); // the input line
+			assertTrue(FriendsTest.nativeDialog() instanceof DialogSendMessage);
+			Play.type(text);
+		}
 		PaidAsShownTest.until(() -> history.size() == 2);
 		assertEquals("good *** luck", history.get(1).getContent());
 		assertEquals(HeroCardsTest.player().user_name, history.get(1).getUserName());
