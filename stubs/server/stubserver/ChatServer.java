@@ -40,11 +40,12 @@ public class ChatServer extends Thread {
 
 	public int getPort() { return socket.getLocalPort(); }
 
+	/** Returns once the port is free: the socket is let go only when the blocked receive ends. */
 	public void close() {
 		quit = true;
 		socket.close();
 		try {
-			join(2000); // the port is free once the receive it is blocked in has ended
+			join(2000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
