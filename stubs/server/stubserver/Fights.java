@@ -153,7 +153,7 @@ public class Fights {
 				run.total_exp += exp;
 				result.setCount(exp);
 			} else if (type == 5) {
-				int card_index = request.getType() == 1 ? expCard() : stage.card_drop.length > 0
+				int card_index = request.getType() == 1 ? expCard(stage) : stage.card_drop.length > 0
 						? stage.card_drop[random.nextInt(stage.card_drop.length)] : stage.boss_card;
 				CardProto.CCAtkReward reward = CardProto.CCAtkReward.newBuilder().setHeroPos(-1).setType(3)
 						.setHeroReward(game.newHero(card_index, 0)).build();
@@ -183,8 +183,11 @@ public class Fights {
 		return true;
 	}
 
-	/** The experience card (card_type 2) of the lowest star. */
-	private int expCard() {
+	/** An experience card (card_type 2): the stage's first such drop, else the one of the lowest star. */
+	private int expCard(GameData.Stage stage) {
+		for (int card_index : stage.card_drop) {
+			if (data.getCard(card_index) != null && data.getCard(card_index).card_type == 2) return card_index;
+		}
 		GameData.CardInfo best = null;
 		for (GameData.CardInfo card : data.cards.values()) {
 			if (card.card_type == 2 && (best == null || card.star < best.star)) best = card;
@@ -402,7 +405,7 @@ public class Fights {
 	/**
 	 * Event maps (type 1, big 0, small 1-4): one a hero class (0-3), for the week: the boss the type's card of
 	 * the highest star, the drops its five of the lowest, the strength and combat of the n-th
-	 * stage of the first big map.
+	 * stage of the first big map. Named "Trials (n/4)": the client labels the group with a name less its last six characters.
 	 */
 	private GameData.Stage activityStage(long map_id) {
 		int kind = DataCenter.getMapSmallId(map_id);
@@ -432,7 +435,7 @@ public class Fights {
 			GameData.Stage stage = activityStage(map_id);
 			if (stage == null) continue;
 			CardProto.CCActivityMapData.Builder map = CardProto.CCActivityMapData.newBuilder().setMapId(map_id)
-					.setStartTime(week).setEndTime(week + 7 * DAY).setMapName("Trial " + kind).setStrengthCost(stage.strength_normal)
+					.setStartTime(week).setEndTime(week + 7 * DAY).setMapName("Trials (" + kind + "/4)").setStrengthCost(stage.strength_normal)
 					.setBackgroundId(stage.background_id).setCombatPower(stage.combat_normal).setBossCardIndex(stage.boss_card).setType(1);
 			for (int card_index : stage.card_drop) map.addCardDrop(card_index);
 			Long entered = p.activity_entered.get(map_id);
