@@ -212,7 +212,7 @@ public class BackgroundJobsTest {
 		controller.pause();
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(24 * 3600, (alarm.triggerAtTime - System.currentTimeMillis()) / 1000, 60);
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
