@@ -15,6 +15,7 @@ import com.ralvanix.cardgame.dialog.DialogFriendDetail;
 import com.ralvanix.cardgame.dialog.DialogHeroInfo;
 import com.ralvanix.cardgame.dialog.DialogWarning;
 import com.ralvanix.cardgame.engine.IDialog;
+import com.ralvanix.cardgame.engine.ScrollVGroup;
 import com.ralvanix.cardgame.engine.actor.BitmapFontActor;
 import com.ralvanix.cardgame.model.Friend;
 import com.ralvanix.cardgame.model.Hero;
@@ -92,20 +93,32 @@ public class FriendsTest {
 		assertEquals(controller.get().getString(R.string.toast_friend_request_sent), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 11.3 with as many friends as the level allows: warning 22, no request. */
+	/** 11.3, 11.4 with as many friends as the level allows: warning 22 on ADD and on ACCEPT, nothing sent. */
 	@Test
-	public void noRequestAtTheFriendLimit() throws Exception {
+	public void noNewFriendAtTheLimit() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> {
 			rival = new Rival("rival");
 			for (int i = 1; i <= 20; i++) befriend(player, StubServers.getPlayer("npc-" + i));
+			rival.call(6, CardProto.CCManageFriendRequest.newBuilder().setUserId(rival.user_id).setFriendId(player.user_id).setType(1).build());
 		});
+		Player player = HeroCardsTest.player();
 		openFriends();
 		search(rival.stored().user_code);
 		PaidAsShownTest.until(() -> shown().size() == 1);
-		tapRow(stage(), 240, 300);
-		HeroCardsTest.tap(dialog(DialogFriendDetail.class), "button_add");
-		assertEquals(22, dialog(DialogWarning.class).getWarnType());
+		for (String button : new String[] {"button_add", "button_accept"}) {
+			if (button.equals("button_accept")) {
+				PaidAsShownTest.until(() -> top() == null);
+				HeroCardsTest.tap(stage(), "button_request");
+				PaidAsShownTest.until(() -> ((ScrollVGroup) HeroCardsTest.field(stage(), "item_group")).unique_id == 2 && shown().size() == 1);
+			}
+			tapRow(stage(), 240, 300);
+			HeroCardsTest.tap(dialog(DialogFriendDetail.class), button);
+			assertEquals(22, dialog(DialogWarning.class).getWarnType());
+			HeroCardsTest.tap(top(), "button_ok");
+		}
 		assertTrue(rival.stored().friend_requests.isEmpty());
+		assertTrue(player.friend_requests.contains(rival.user_id));
+		assertEquals(20, player.friends.size());
 	}
 
 	/** 11.4: two players ask; the first is accepted, the second rejected. */
