@@ -15,7 +15,6 @@ import com.ralvanix.cardgame.dialog.DialogWarning;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.actor.BitmapFontActor;
 import com.ralvanix.cardgame.engine.actor.TextActor;
-import com.ralvanix.cardgame.net.CardCommunication;
 import com.ralvanix.cardgame.proto.CardProto;
 import com.ralvanix.cardgame.scene.profile.MainProfileStage;
 import com.ralvanix.cardgame.utils.Formatter;
@@ -155,17 +154,9 @@ public class MainChromeTest {
 		return LoginExtrasTest.top();
 	}
 
-	/**
-	 * A returning player past the tutorial, with the first-visit tutorials of the tabs seen. The first
-	 * run's requests are answered before it closes: one still queued is sent again by the next run.
-	 */
+	/** A returning player past the tutorial, with the first-visit tutorials of the tabs seen. */
 	static ActivityController<MainActivity> comeBack(java.util.function.Consumer<Player> change) throws Exception {
 		return RenameAndSecondRunTest.comeBack(-1, player -> {
-			try {
-				PaidAsShownTest.until(() -> CardCommunication.getInstance().request_queue.isEmpty());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
 			for (int tutorial : new int[] {200, 210, 220, 230}) GamePreferences.setTutorialShowed(tutorial, true);
 			change.accept(player);
 		});

@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.actor.TextActor;
-import com.ralvanix.cardgame.net.CardCommunication;
 import com.ralvanix.cardgame.scene.GameScene;
 import com.ralvanix.cardgame.scene.MainScene;
 
@@ -48,11 +47,6 @@ public abstract class QuestBase {
 			for (int[] tutorial : tutorials) GamePreferences.setTutorialShowed(tutorial[0], level >= tutorial[1]);
 			GamePreferences.setStoryShowed(1000, -1); // stage 1-1's story read
 			change.accept(player);
-			try { // no request of this run left in the queue, else the next run sends it
-				until(() -> CardCommunication.getInstance().request_queue.isEmpty());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
 		});
 		Play.tap(146, 745); // QUEST
 		until(() -> HeroCardsTest.field(main(), "current_stage") == HeroCardsTest.field(main(), "map_stage"));

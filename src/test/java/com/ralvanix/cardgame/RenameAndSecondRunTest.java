@@ -93,7 +93,6 @@ public class RenameAndSecondRunTest {
 		ActivityController<MainActivity> controller = Play.start();
 		toTouchToStart();
 		String user_id = ItemManager.getInstance().getUser().user_id;
-		PaidAsShownTest.until(() -> com.ralvanix.cardgame.net.CardCommunication.getInstance().request_queue.isEmpty()); // nothing left to resend
 		GamePreferences.setTutorialStep(tutorial_step);
 		// today's login reward taken already, unless change says otherwise
 		StubServers.getPlayer(user_id).daily_reward_day = System.currentTimeMillis() / (24L * 3600 * 1000);
