@@ -7,8 +7,13 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.ralvanix.cardgame.data.ItemManager;
 import com.ralvanix.cardgame.dialog.DialogMessageDetail;
+import com.ralvanix.cardgame.dialog.DialogPVPMemberDetail;
+import com.ralvanix.cardgame.dialog.DialogWarning;
+import com.ralvanix.cardgame.engine.ScrollVGroup;
 import com.ralvanix.cardgame.engine.actor.BitmapFontActor;
+import com.ralvanix.cardgame.model.FriendItem;
 import com.ralvanix.cardgame.proto.CardProto;
+import com.ralvanix.cardgame.scene.MainMatchingStage;
 import com.ralvanix.cardgame.scene.MainScene;
 import com.ralvanix.cardgame.scene.PVPGameScene;
 import com.ralvanix.cardgame.utils.Formatter;
@@ -30,8 +35,10 @@ import stubserver.Player;
 import stubserver.StubServers;
 
 /**
- * The arena at level 15 (jobs 9.3, 9.9): the top bar after a battle, and revenge and replay from
- * the defeat message another player's attack leaves.
+ * The arena at level 15 (jobs 9.1, 9.3, 9.4, 9.6-9.9, tutorials 270, 400, 410): rank and rivals,
+ * a challenge and the top bar after it, buying chances, the ladder, the daily reward, what the
+ * arena refuses, its guides, and revenge and replay from the defeat message another player's
+ * attack leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -44,9 +51,10 @@ public class ArenaTest {
 		StubServers.stop();
 	}
 
+	/** The bar after a battle, and the first result's guide (tutorial 400). */
 	@Test
 	public void battleResultUpdatesTheBar() throws Exception {
-		controller = comeBackAtLevel15(player -> {});
+		controller = comeBackAtLevel15(player -> GamePreferences.setTutorialShowed(400, false));
 		Play.tap(248, 737); // BATTLE
 		Play.pump(3000);
 		Play.tap(395, 635); // CHALLENGE the nearest rival above
@@ -57,6 +65,9 @@ public class ArenaTest {
 		assertEquals(stored.exp_total, ItemManager.getInstance().getExpTotal());
 		assertEquals(stored.coin, ItemManager.getInstance().getCoin());
 		assertEquals(Formatter.format(stored.coin), text(DoodleHelper.getInstance().getScene(1), MainScene.class, "text_coin"));
+		waitFor(() -> ((Actor) field(pvp, "tutorial_group")).visible, "tutorial 400");
+		Play.tap(240, 400);
+		assertTrue(!((Actor) field(pvp, "tutorial_group")).visible);
 	}
 
 	@Test
@@ -86,6 +97,181 @@ public class ArenaTest {
 		Play.tap((Actor) Play.field(PVPGameScene.class, "button_go").get(pvp));
 		waitFor(() -> stage(pvp, "result_stage").visible, "the revenge's result");
 		assertEquals("" + (rank[0] + 1), text(pvp, PVPGameScene.class, "text_rank_last"));
+	}
+
+	/** BATTLE: the rank the server gives, the three rivals just above it and three free chances. */
+	@Test
+	public void seeOwnRankAndRivals() throws Exception {
+		controller = comeBackAtLevel15(player -> {});
+		Object arena = arena();
+		assertTrue(text(arena, MainMatchingStage.class, "text_ranking").endsWith(" 21"));
+		assertTrue(text(arena, MainMatchingStage.class, "text_free_count").endsWith("3"));
+		for (int i = 0; i < 3; i++) assertTrue(((BitmapFontActor[]) field(arena, "player_random_text_rank"))[i].getText().toString().endsWith("" + (18 + i)));
+	}
+
+	/**
+	 * CHALLENGE the rival just above, GO: a win takes its rank and uses one of the day's chances;
+	 * BACK in the battle asks first (warn 13), then leaves to the arena.
+	 */
+	@Test
+	public void challengeTakesTheRivalsRank() throws Exception {
+		controller = comeBackAtLevel15(player -> player.heroes.replaceAll((id, hero) -> hero.toBuilder().setExpTotal(100000000L).build()));
+		Play.tap(((Actor[]) field(arena(), "player_random_button_challenge"))[2]);
+		PVPGameScene pvp = waitForPVP();
+		Play.tap((Actor) field(pvp, "button_go"));
+		waitFor(() -> GamePreferences.getPVPRankForReward() == 20, "rank 20");
+		assertEquals(1, HeroCardsTest.player().pvp_wins);
+		assertEquals(2, GamePreferences.getFreePVPCount());
+		assertEquals(1, GamePreferences.getPVPBattleCountToday());
+		waitFor(() -> (Boolean) field(pvp, "game_start"), "the battle");
+		Play.back();
+		assertEquals(13, warned());
+		HeroCardsTest.tap(Play.game().getDialogStage().getDialogOnTop(), "button_confirm");
+		waitFor(() -> Play.game().getCurrentScene() instanceof MainScene, "the arena");
+		Object arena = field(field(Play.game().getCurrentScene(), "profile_stage"), "main_matching_stage");
+		ready(() -> ((Actor[]) field(arena, "player_random_head"))[2].visible, "the rivals");
+		assertTrue(text(arena, MainMatchingStage.class, "text_ranking").endsWith(" 20"));
+	}
+
+	/**
+	 * Within ten minutes of a battle a challenge waits (warn 30); under three battles today the
+	 * reward has no CLAIM; with no chance left a challenge offers three for 10 diamonds (warn 32),
+	 * and with fewer diamonds sends to the shop (warn 2).
+	 */
+	@Test
+	public void arenaRefusals() throws Exception {
+		controller = comeBackAtLevel15(player -> {
+			player.diamond = 5;
+			GamePreferences.setPVPLastBattleTime(System.currentTimeMillis());
+			GamePreferences.setPVPBattleTimeAndCountToday(2, System.currentTimeMillis());
+		});
+		Object arena = arena();
+		Play.tap(((Actor[]) field(arena, "player_random_button_challenge"))[2]);
+		assertEquals(30, warned());
+		HeroCardsTest.tap(Play.game().getDialogStage().getDialogOnTop(), "button_ok");
+		ready(() -> true, "the warning closed");
+		HeroCardsTest.tap(arena, "button_reward");
+		ready(() -> ((Actor) field(arena, "text_tips")).visible && ((Actor) field(arena, "group_reward")).visible, "the tips");
+		assertTrue(!((Actor) field(arena, "button_claim")).visible);
+		HeroCardsTest.tap(arena, "button_back");
+		ready(() -> ((Actor) field(arena, "group_self")).visible && still((Actor) field(arena, "group_self")), "the arena");
+		GamePreferences.setFreePVPCountAndTime(0, System.currentTimeMillis());
+		Play.tap(((Actor[]) field(arena, "player_random_button_challenge"))[2]);
+		assertEquals(32, warned());
+		HeroCardsTest.tap(Play.game().getDialogStage().getDialogOnTop(), "button_confirm");
+		assertEquals(2, warned());
+	}
+
+	/** LADDER: twenty a page; the next page holds the player at rank 21; a row opens its team. */
+	@Test
+	public void browseTheLadder() throws Exception {
+		controller = comeBackAtLevel15(player -> {});
+		Object arena = arena();
+		HeroCardsTest.tap(arena, "button_ladder");
+		ScrollVGroup list = (ScrollVGroup) field(arena, "scroll_list_leaderboard");
+		ready(() -> list.getItemList().size() == 20, "the first page");
+		Play.tap(470, 450); // ">", half off the screen
+		ready(() -> ((FriendItem) list.getItem(0)).friend_id.equals(HeroCardsTest.player().user_id), "the second page");
+		assertTrue(text(arena, MainMatchingStage.class, "hero_scroll_page").endsWith("2/5"));
+		Play.tap(240, 300);
+		waitFor(() -> Play.game().getDialogStage().getDialogOnTop() instanceof DialogPVPMemberDetail, "the team");
+	}
+
+	/** Three battles today: REWARD, CLAIM pays the shown reward of the rank and shows it claimed. */
+	@Test
+	public void claimTheDailyRankReward() throws Exception {
+		controller = comeBackAtLevel15(player -> {
+			GamePreferences.setTutorialShowed(410, true);
+			GamePreferences.setPVPBattleTimeAndCountToday(3, System.currentTimeMillis());
+		});
+		Object arena = arena();
+		Player player = HeroCardsTest.player();
+		long coin = player.coin;
+		HeroCardsTest.tap(arena, "button_reward");
+		ready(() -> ((Actor) field(arena, "button_claim")).visible && still((Actor) field(arena, "group_reward")), "CLAIM");
+		HeroCardsTest.tap(arena, "button_claim");
+		waitFor(() -> ((Actor) field(arena, "button_claimed")).visible, "claimed");
+		assertEquals(coin + Long.parseLong(text(arena, MainMatchingStage.class, "text_level_cur_coin").substring(1)), player.coin);
+		assertEquals(player.coin, ItemManager.getInstance().getCoin());
+		assertTrue(GamePreferences.getPVPRewardClaimed());
+	}
+
+	/** No chance left: CHALLENGE, CONFIRM buys three for 10 diamonds and the cooldown ends. */
+	@Test
+	public void buyThreeMoreChances() throws Exception {
+		controller = comeBackAtLevel15(player -> GamePreferences.setFreePVPCountAndTime(0, System.currentTimeMillis()));
+		Object arena = arena();
+		Player player = HeroCardsTest.player();
+		long diamond = player.diamond;
+		Play.tap(((Actor[]) field(arena, "player_random_button_challenge"))[2]);
+		assertEquals(32, warned());
+		HeroCardsTest.tap(Play.game().getDialogStage().getDialogOnTop(), "button_confirm");
+		ready(() -> player.diamond == diamond - 10 && ((Actor[]) field(arena, "player_random_head"))[2].visible, "the buy");
+		assertEquals(player.diamond, ItemManager.getInstance().getDiamond());
+		assertTrue(text(arena, MainMatchingStage.class, "text_free_count").endsWith("3"));
+	}
+
+	/** Tutorial 270 at level 15: the arena's tour from the home screen to GO of a first battle. */
+	@Test
+	public void arenaGuide() throws Exception {
+		controller = comeBackAtLevel15(player -> GamePreferences.setTutorialShowed(270, false));
+		for (int i = 0; i < 60 && HeroCardsTest.step() != 294; i++) {
+			Object scene = Play.game().getCurrentScene(), dialog = Play.game().getDialogStage().getDialogOnTop();
+			int step = HeroCardsTest.step();
+			if (dialog instanceof DialogPVPMemberDetail) HeroCardsTest.tap(dialog, "button_close");
+			else if (((Actor) field(scene, "tutorial_group")).visible || ((Actor) field(scene, "tutorial_focus_button")).visible) Play.tap(240, 400);
+			else HeroCardsTest.tap(scene, "tutorial_focus");
+			PaidAsShownTest.until(() -> HeroCardsTest.step() != step);
+			Play.pump(500);
+		}
+		PVPGameScene pvp = waitForPVP();
+		HeroCardsTest.tap(pvp, "button_go");
+		assertEquals(-1, HeroCardsTest.step());
+		assertTrue(GamePreferences.isTutorialShowed(270));
+	}
+
+	/** Tutorial 410 when the reward can be claimed: its text, then REWARD. */
+	@Test
+	public void rewardGuide() throws Exception {
+		controller = comeBackAtLevel15(player -> GamePreferences.setPVPBattleTimeAndCountToday(3, System.currentTimeMillis()));
+		HeroCardsTest.tap(Play.game().getCurrentScene(), "button_pvp");
+		waitFor(() -> HeroCardsTest.step() == 410, "tutorial 410");
+		Play.pump(500);
+		Play.tap(240, 400);
+		waitFor(() -> HeroCardsTest.step() == 411, "its REWARD step");
+		Play.pump(500);
+		HeroCardsTest.tap(Play.game().getCurrentScene(), "tutorial_focus");
+		waitFor(() -> HeroCardsTest.step() == -1, "its end");
+		assertTrue(GamePreferences.isTutorialShowed(410));
+		assertTrue(((Actor) field(field(field(Play.game().getCurrentScene(), "profile_stage"), "main_matching_stage"), "group_reward")).visible);
+	}
+
+	/** Opens the arena from the home screen once its rivals show. */
+	private static Object arena() throws Exception {
+		HeroCardsTest.tap(Play.game().getCurrentScene(), "button_pvp");
+		Object arena = field(field(Play.game().getCurrentScene(), "profile_stage"), "main_matching_stage");
+		ready(() -> ((Actor[]) field(arena, "player_random_head"))[2].visible && still((Actor) field(arena, "group_self")), "the rivals");
+		return arena;
+	}
+
+	/** Waits for done with no dialog open, then for the dialogs' fade. */
+	private static void ready(BooleanSupplier done, String what) throws Exception {
+		waitFor(() -> done.getAsBoolean() && Play.game().getDialogStage().getDialogOnTop() == null, what);
+		Play.pump(300);
+	}
+
+	/** Whether the actor and its parents have stopped moving. */
+	private static boolean still(Actor actor) {
+		for (; actor != null; actor = actor.getParent()) if (actor.getActions().size > 0) return false;
+		return true;
+	}
+
+	/** The type of the warning that opens, or -1. */
+	private static int warned() throws Exception {
+		PaidAsShownTest.until(() -> Play.game().getDialogStage().getDialogOnTop() instanceof DialogWarning);
+		Play.pump(500);
+		Object dialog = Play.game().getDialogStage().getDialogOnTop();
+		return dialog instanceof DialogWarning ? ((DialogWarning) dialog).getWarnType() : -1;
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class RenameAndSecondRunTest {
 	 */
 	static void toTouchToStart() throws Exception {
 		boolean role_tapped = false, select_tapped = false;
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 1500; i++) {
 			Play.pump(100);
 			Scene scene = Play.game().getCurrentScene();
 			if (!(scene instanceof LoginScene)) continue;

@@ -66,10 +66,12 @@ public class DialogStage extends Stage implements IDialog.IDialogDismissListener
 	public void showDialog(IDialog dialog, boolean immediately) {
 		if (dialog == null) return;
 		
-		// Calling this again for the dialog already on top does nothing. Any other dialog is
-		// pushed if asked to show immediately or if the stack is empty. Otherwise it waits in the
-		// pending list.
-		if (stack_top <= 0 || dialog != dialog_stack[stack_top - 1]) {
+		// Calling this again for the dialog already on top does nothing, unless it is fading out:
+		// then it waits in the pending list to show again. Any other dialog is pushed if asked to
+		// show immediately or if the stack is empty. Otherwise it waits in the pending list.
+		if (stack_top > 0 && dialog == dialog_stack[stack_top - 1] && dialog.isDismissing()) {
+			pending_dialog_array.add(dialog);
+		} else if (stack_top <= 0 || dialog != dialog_stack[stack_top - 1]) {
 			if (immediately) {
 				//如果需要立即显示
 				dialog.setIDialogDismissListener(this);
