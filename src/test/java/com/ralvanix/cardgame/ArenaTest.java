@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.ralvanix.cardgame.data.ItemManager;
 import com.ralvanix.cardgame.dialog.DialogMessageDetail;
 import com.ralvanix.cardgame.dialog.DialogPVPMemberDetail;
@@ -12,10 +13,12 @@ import com.ralvanix.cardgame.dialog.DialogWarning;
 import com.ralvanix.cardgame.engine.ScrollVGroup;
 import com.ralvanix.cardgame.engine.actor.BitmapFontActor;
 import com.ralvanix.cardgame.model.FriendItem;
+import com.ralvanix.cardgame.model.Hero;
 import com.ralvanix.cardgame.proto.CardProto;
 import com.ralvanix.cardgame.scene.MainMatchingStage;
 import com.ralvanix.cardgame.scene.MainScene;
 import com.ralvanix.cardgame.scene.PVPGameScene;
+import com.ralvanix.cardgame.ugly.HeroDragableActor;
 import com.ralvanix.cardgame.utils.Formatter;
 
 import org.junit.After;
@@ -131,6 +134,22 @@ public class ArenaTest {
 		Object arena = field(field(Play.game().getCurrentScene(), "profile_stage"), "main_matching_stage");
 		ready(() -> ((Actor[]) field(arena, "player_random_head"))[2].visible, "the rivals");
 		assertTrue(text(arena, MainMatchingStage.class, "text_ranking").endsWith(" 20"));
+	}
+
+	/** Before GO the captain dragged to the back row goes there in the team sent; GO locks the cards. */
+	@Test
+	public void arrangeTheFormation() throws Exception {
+		controller = comeBackAtLevel15(player -> {});
+		Play.tap(((Actor[]) field(arena(), "player_random_button_challenge"))[2]);
+		PVPGameScene pvp = waitForPVP();
+		HeroDragableActor[] heros = (HeroDragableActor[]) field(pvp, "heros");
+		Hero captain = (Hero) heros[0].getUserData();
+		Play.drag(102, 510, 102, 675); // the captain's slot to the one below
+		waitFor(() -> heros[3].getUserData() == captain && still(heros[3]), "the captain behind");
+		assertEquals(3, ItemManager.getInstance().getHeroById(captain.hero_id).pos);
+		Play.tap((Actor) field(pvp, "button_go"));
+		waitFor(() -> (Boolean) field(pvp, "game_start"), "the battle");
+		assertEquals(Touchable.disabled, heros[3].touchable);
 	}
 
 	/**
