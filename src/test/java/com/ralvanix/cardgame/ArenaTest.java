@@ -38,10 +38,10 @@ import stubserver.Player;
 import stubserver.StubServers;
 
 /**
- * The arena at level 15 (jobs 9.1, 9.3, 9.4, 9.6-9.9, tutorials 270, 400, 410): rank and rivals,
- * a challenge and the top bar after it, buying chances, the ladder, the daily reward, what the
- * arena refuses, its guides, and revenge and replay from the defeat message another player's
- * attack leaves.
+ * The arena at level 15 (jobs 9.1-9.9, tutorials 270, 400, 410): rank and rivals, the arena
+ * team, a challenge, its formation and the top bar after it, buying chances, the ladder, the
+ * daily reward, what the arena refuses, its guides, and revenge and replay from the defeat
+ * message another player's attack leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -150,6 +150,18 @@ public class ArenaTest {
 		Play.tap((Actor) field(pvp, "button_go"));
 		waitFor(() -> (Boolean) field(pvp, "game_start"), "the battle");
 		assertEquals(Touchable.disabled, heros[3].touchable);
+	}
+
+	/** The arena team's captain slot: a hero picked from the list leads the team, as the server keeps it. */
+	@Test
+	public void editTheArenaTeam() throws Exception {
+		controller = comeBackAtLevel15(player -> {});
+		Object arena = arena(), profile = field(Play.game().getCurrentScene(), "profile_stage");
+		Play.tap(((Actor[][]) field(arena, "button_team"))[0][0]);
+		ready(() -> (Integer) field(profile, "id_stage") == 11 && still((Actor) field(profile, "hero_scroll_list")), "the heroes");
+		Play.tap(240, 400); // the second row, 011
+		ready(() -> HeroCardsTest.player().team(0).getCaptain().getCardIndex() == 11 && (Integer) field(profile, "id_stage") == 10, "the arena");
+		assertEquals(11, ItemManager.getInstance().getTeam(0).getCaptain().card_index);
 	}
 
 	/**
