@@ -71,7 +71,8 @@ public class ConnectionTest {
 	@Test
 	public void heartbeatEveryThirtySeconds() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
-		listen();
+		listen(); // the request kept from an earlier test in this JVM names its player
+		Play.field(CardCommunication.class, "heart_beat_request").set(CardCommunication.getInstance(), null);
 		Play.field(CardGame.class, "time_heart_beat").setFloat(Play.game(), 0.5f); // 29.5 s of them gone
 		PaidAsShownTest.until(() -> printed("[game] 23 "));
 		assertTrue(printed("[game] 23 " + HeroCardsTest.player().user_id + " heartbeat"));
