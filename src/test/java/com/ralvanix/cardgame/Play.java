@@ -122,6 +122,7 @@ public class Play {
 		last_scene = last_dialog = last_native_dialog = null;
 		toast_count = 0;
 		GamePreferences.dispose(); // a fresh install: no preferences kept from an earlier test in this JVM
+		com.ralvanix.cardgame.data.RewardManager.destory(); // nor tasks done
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		return controller;

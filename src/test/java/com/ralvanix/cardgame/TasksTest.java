@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvanix.cardgame.data.ItemManager;
-import com.ralvanix.cardgame.data.RewardManager;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import stubserver.Player;
 
 /** Tasks and achievements (REWARDS on HOME): claiming one done, and their first opening. */
 public class TasksTest extends HomeScreen {
-	@Before
-	public void freshInstall() {
-		RewardManager.destory(); // no tasks done in an earlier test of this JVM
-	}
-
 	/** Five friends at login: their achievement (1 000 coins) comes first, and a tap claims it. */
 	@Test
 	public void claimAchievement() throws Exception {
