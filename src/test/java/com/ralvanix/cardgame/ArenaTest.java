@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.ralvanix.cardgame.data.ItemManager;
 import com.ralvanix.cardgame.dialog.DialogMessageDetail;
+import com.ralvanix.cardgame.net.CardCommunication;
 import com.ralvanix.cardgame.dialog.DialogPVPMemberDetail;
 import com.ralvanix.cardgame.dialog.DialogWarning;
 import com.ralvanix.cardgame.engine.ScrollVGroup;
@@ -49,9 +50,11 @@ public class ArenaTest {
 	private ActivityController<MainActivity> controller;
 
 	@After
-	public void stop() {
-		if (controller != null) controller.pause().stop().destroy();
-		StubServers.stop();
+	public void stop() throws Exception {
+		// the last request's reply (a battle's, which sets the day's chances) lands in this test, not the next
+		if (controller != null) PaidAsShownTest.until(() -> CardCommunication.getInstance().request_queue.isEmpty());
+		if (controller != null) Play.pump(1000);
+		ConnectionTest.end(controller);
 	}
 
 	/** The bar after a battle, and the first result's guide (tutorial 400). */
