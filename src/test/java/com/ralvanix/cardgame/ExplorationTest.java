@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.ralvanix.cardgame.data.ItemManager;
 import com.ralvanix.cardgame.dialog.DialogGameExit;
 import com.ralvanix.cardgame.dialog.DialogGamePaused;
@@ -56,9 +57,10 @@ public class ExplorationTest extends QuestBase {
 		for (int i = 0; i < 300; i++) {
 			Play.pump(100);
 			Object scene = Play.game().getCurrentScene();
+			if (!(scene instanceof GameScene || scene instanceof VersusScene)) continue; // TransferScene between them
 			Object rounds = HeroCardsTest.field(HeroCardsTest.field(scene, "battle"), "round_list");
 			boolean fought = rounds != null && !((ArrayList<?>) rounds).isEmpty();
-			if (scene instanceof VersusScene ? ((Actor) HeroCardsTest.field(scene, "result_color_bg")).visible : fought && ready("button_go")) break;
+			if (scene instanceof VersusScene ? ((Stage) HeroCardsTest.field(scene, "result_stage")).visible : fought && ready("button_go")) break;
 			if (ready("button_go")) HeroCardsTest.tap(game(), "button_go");
 			else if (bossReady()) HeroCardsTest.tap(game(), "boss_warning");
 		}
