@@ -77,7 +77,12 @@ public class DialogEditName extends Dialog implements DialogInterface.OnCancelLi
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		DoodleHelper.getInstance().setTutorialStep(0, 1);
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				DoodleHelper.getInstance().setTutorialStep(0, 1);
+			}
+		});
 	}
 
 	/**
