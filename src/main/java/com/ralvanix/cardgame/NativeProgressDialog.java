@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.badlogic.gdx.Gdx;
 import com.ralvanix.cardgame.utils.LogUtils;
 
@@ -12,6 +14,7 @@ import com.ralvanix.cardgame.utils.LogUtils;
  */
 public class NativeProgressDialog {
 	private static ProgressDialog pd;
+	private static final AtomicInteger showCount = new AtomicInteger();
 	
 	public static void show(String message) {
 		show(message, null, true);
@@ -32,6 +35,7 @@ public class NativeProgressDialog {
 	}
 	
 	public static void show(final String message, final Runnable runnable, final boolean isCancelable) {
+		showCount.incrementAndGet();
 		final Activity context = (Activity)Gdx.app;
 		context.runOnUiThread(new Runnable() {
 			public void run() {
@@ -61,14 +65,15 @@ public class NativeProgressDialog {
 
 	public static void dismiss() {
 		final Activity context = (Activity)Gdx.app;	
+		final int seen = showCount.get();
 		// Going through the render thread first orders the dismiss after work already posted
-		// there. The dialog is kept for reuse.
+		// there. A show() made after this call is not hidden. The dialog is kept for reuse.
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				context.runOnUiThread(new Runnable() {
 					public void run() {
-						if(pd !=null && pd.isShowing()) {
+						if(seen == showCount.get() && pd !=null && pd.isShowing()) {
 							pd.dismiss();
 						}
 					}
