@@ -308,6 +308,7 @@ public class DMDataCenter implements Communication.SocketCallBack {
 		// addTalkMessage are lost. Read state comes from GamePreferences, keyed by timestamp.
 		this.sys_message_list = new ArrayList<InstantMessage>();
 		this.talk_message_list.clear();
+		this.message_unreaded = false;
 		if (msg_list != null) {
 			int n = msg_list.size();
 			for (int i = 0; i < n; i++) {
@@ -324,7 +325,7 @@ public class DMDataCenter implements Communication.SocketCallBack {
 							|| _msg.type == 1) {
 						this.talk_message_list.add(_msg);
 						if (!_msg.readed) {
-							// Only ever set to true; nothing in this class sets it back to false.
+							// Cleared at the start of each setMailList call.
 							this.message_unreaded = true;
 						}
 					} else {
