@@ -71,7 +71,7 @@ public class EffectManager {
 		// The count must not exceed particle_name's length. Each named effect is requested once at
 		// construction.
 		for (int i = 0; i < PARTICLE_EFFECT_TEMPLATE_COUNT; i++) {
-			Textures.getInstance().createParticleEffect("images/particles/" + particle_name[i]);
+			particles.add(Textures.getInstance().createParticleEffect("images/particles/" + particle_name[i]));
 		}
 	}
 	
@@ -146,16 +146,18 @@ public class EffectManager {
 			
 		if (isNull(skill.atk_ani) == false){
 			Armature ani = this.getArmatureEffect(skill.atk_ani, skill.atk_armature, null);
-			ani.setPosition(xx, yy);
-			float scale = ani_pic_scale * (big ? 1.0f : card_scale);
-			// Positions above 5 get a vertically mirrored animation when the skill sets flip_y.
-			if (skill.flip_y && pos > 5){
-				ani.setScale(scale, -scale);
+			if (ani != null){
+				ani.setPosition(xx, yy);
+				float scale = ani_pic_scale * (big ? 1.0f : card_scale);
+				// Positions above 5 get a vertically mirrored animation when the skill sets flip_y.
+				if (skill.flip_y && pos > 5){
+					ani.setScale(scale, -scale);
+				}
+				else{
+					ani.setScale(scale, scale);
+				}
+				stage.addActor(ani);
 			}
-			else{
-				ani.setScale(scale, scale);
-			}
-			stage.addActor(ani);
 		}
 		
 		if (isNull(skill.atk_particle) == false){
@@ -296,10 +298,12 @@ public class EffectManager {
 				Armature armature = this.getArmatureEffect(skill.def_full_effect, skill.def_full_armature, null);
 				// Both branches read the y of the opposite row (index 0 or 6), so pos_y needs at
 				// least 7 entries.
+				if (armature != null){
 				armature.setPosition(240, pos > 5 ? pos_y[0] + card_y_offset * card_scale : pos_y[6] + card_y_offset * card_scale);
 				armature.setScale(1.0f);
 				
 				armature.addAction(Actions.sequence(Actions.visible(false), Actions.delay(0.3f), Actions.visible(true)));
+				}
 				effect_actor = armature;
 			}
 			
@@ -319,15 +323,17 @@ public class EffectManager {
 		
 		if (isNull(skill.def_ani) == false){
 			Armature ani = this.getArmatureEffect(skill.def_ani, skill.def_armature, null);
-			ani.setPosition(xx, yy);
-			float scale = ani_pic_scale * (big ? 1.0f : card_scale);
-			if (skill.flip_y && pos > 5){
-				ani.setScale(scale, -scale);
+			if (ani != null){
+				ani.setPosition(xx, yy);
+				float scale = ani_pic_scale * (big ? 1.0f : card_scale);
+				if (skill.flip_y && pos > 5){
+					ani.setScale(scale, -scale);
+				}
+				else{
+					ani.setScale(scale, scale);
+				}
+				stage.addActor(ani);
 			}
-			else{
-				ani.setScale(scale, scale);
-			}
-			stage.addActor(ani);
 		}
 		
 		if (isNull(skill.def_particle) == false){
@@ -342,16 +348,18 @@ public class EffectManager {
 		
 		if (isNull(skill.later_ani) == false){
 			Armature ani = this.getArmatureEffect(skill.later_ani, skill.later_armature, null);
-			ani.setPosition(xx, yy);
-			float scale = ani_pic_scale * (big ? 1.0f : card_scale);
-			if (skill.flip_y && pos > 5){
-				ani.setScale(scale, -scale);
+			if (ani != null){
+				ani.setPosition(xx, yy);
+				float scale = ani_pic_scale * (big ? 1.0f : card_scale);
+				if (skill.flip_y && pos > 5){
+					ani.setScale(scale, -scale);
+				}
+				else{
+					ani.setScale(scale, scale);
+				}
+				ani.addAction(Actions.sequence(Actions.visible(false), Actions.delay(0.3f), Actions.visible(true)));
+				stage.addActor(ani);
 			}
-			else{
-				ani.setScale(scale, scale);
-			}
-			ani.addAction(Actions.sequence(Actions.visible(false), Actions.delay(0.3f), Actions.visible(true)));
-			stage.addActor(ani);
 		}
 		
 		if (isNull(skill.later_particle) == false){
