@@ -168,6 +168,7 @@ public class MapsTest extends QuestBase {
 		until(() -> top() instanceof DialogBuyMapClearCount);
 		HeroCardsTest.tap(top(), "button_confirm");
 		until(() -> top() instanceof DialogWarning);
+		Play.pump(1000);
 		assertEquals(2, ((DialogWarning) top()).getWarnType());
 		assertEquals(5, HeroCardsTest.player().diamond);
 		assertEquals(0, GamePreferences.getFreeMapClearBuyCount());
