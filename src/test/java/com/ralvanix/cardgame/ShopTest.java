@@ -97,7 +97,7 @@ public class ShopTest {
 
 	/**
 	 * What STORE turns down at level 1: the summons (10.4, from level 5), a refill at full strength
-	 * (warn 4), five more places without 10 diamonds (the diamond packs instead).
+	 * (warn 4), five more places without 10 diamonds (warn 2, which stays until OK opens the diamond packs).
 	 */
 	@Test
 	public void refusedInTheShop() throws Exception {
@@ -112,6 +112,9 @@ public class ShopTest {
 		PaidAsShownTest.until(() -> dialog() == null);
 		shopButton(5);
 		HeroCardsTest.tap(top(DialogBuyPackage.class), "button_confirm");
+		Play.pump(1000);
+		assertEquals(2, top(DialogWarning.class).getWarnType());
+		HeroCardsTest.tap(dialog(), "button_ok");
 		PaidAsShownTest.until(() -> ((Actor) HeroCardsTest.field(shop(), "main_diamond_group")).visible);
 		assertTrue(((Actor) HeroCardsTest.field(shop(), "main_diamond_group")).visible);
 		assertEquals(places, player.max_cards);

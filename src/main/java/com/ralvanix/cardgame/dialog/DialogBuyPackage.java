@@ -121,9 +121,10 @@ public class DialogBuyPackage extends IDialog
             // dialog.
             dialog.init(2, 10L, this);
             DoodleHelper.getInstance().popDialog(dialog, true);
+            return ;
         }
-        // Every actor other than button_cancel ends up in the else branch, which closes the
-        // dialogs and switches the main scene to stage 3.
+        // Every actor other than button_confirm and button_cancel ends up in the else branch,
+        // which closes the dialogs and switches the main scene to stage 3.
         if (actor == button_cancel) dismiss();
         else
         {
