@@ -147,8 +147,9 @@ public class DialogBuyStrength extends IDialog
             // stay the same.
             dialog.init(2, (xcount + 1) * 10, this);
             DoodleHelper.getInstance().popDialog(dialog, true);
+            return ;
         }
-        // Every actor other than button_cancel ends up in the else branch. It closes this dialog
+        // Every actor other than button_confirm and button_cancel ends up in the else branch. It closes this dialog
         // and dialog 17, then switches the main scene to stage 3.
         if (actor == button_cancel) dismiss();
         else
