@@ -83,7 +83,7 @@ public class DialogDownloadError extends IDialog implements ButtonActor.ButtonCl
             }else{
                 //重新下载ZIP
                 DownloadZipThread download = new DownloadZipThread(1, file_name, false, true);
-                download.run();
+                download.start();
             }
         }else if(actor == button_cancel){
             // Cancel exits the app only after a list failure. After a failed zip it just closes
