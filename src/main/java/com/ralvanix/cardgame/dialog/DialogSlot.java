@@ -125,8 +125,8 @@ public class DialogSlot extends IDialog implements ButtonClickListener, Tutorial
 	@Override
 	public void onTutorialStepChanged(int step) {
 		LogUtils.out("tutorial dialog slot step :" + step + "  " + tutorial_arrow);
-		// Repeated notifications for the same step are ignored.
-		if (tutorial_arrow != null && tutorial_step != step) {
+		// Repeated notifications for the same step reapply that step's state.
+		if (tutorial_arrow != null) {
 			tutorial_step = step;
 			switch (step) {
 			case -1:
