@@ -283,6 +283,7 @@ public class DialogWorldChat extends IDialog implements ButtonActor.ButtonClickL
         // Every show starts from an empty world history and rebuilds it from what the server
         // sends.
         world_chat_data_list.clear();
+        list_chat_world.clear();
         initChat(TYPE_CHAT_WORLD, world_chat_data_list);
         // The callback is registered before the reconnect, so replies after connect are delivered
         // to this dialog.
