@@ -259,7 +259,7 @@ public class DownloadZipThread extends Thread {
     }
 
     public static final String[] RESOURCE_URL = {
-            System.getProperty("cardgame.cdn_url1", "http://cdn1.example/cardgame/"),
+            System.getProperty("cardgame.cdn_url1", "https://cdn1.example/cardgame/"),
             System.getProperty("cardgame.cdn_url2", "https://cdn2.example/cardgame/")
     };
 }
