@@ -314,7 +314,7 @@ public class ScrollHVGroup extends Group implements ButtonActor.ButtonClickListe
 			
 			float newvel = last_vy + acc * delta;
 			
-			relative_y += newvel * delta;
+			relative_y += newvel * delta * 1000f;
 			
 			// The fling stops when deceleration flips the velocity's sign. If it stopped out of
 			// range, spring-back takes over.
