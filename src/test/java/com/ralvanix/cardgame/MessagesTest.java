@@ -135,6 +135,18 @@ public class MessagesTest {
 		assertFalse(FriendsTest.nativeShowing());
 	}
 
+	/** A scroll on the chat's input line opens no input; a tap there does. */
+	@Test
+	public void dragOnTheInputLine() throws Exception {
+		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
+		openChat();
+		Play.drag(200, 765, 200, 720); // up the input line (text_container, bound y 23 to 87 of 800)
+		Play.pump(300);
+		assertFalse(FriendsTest.nativeShowing());
+		Play.tap(200, 740);
+		assertTrue(FriendsTest.nativeDialog() instanceof DialogSendMessage);
+	}
+
 	/** 3.21: a friend's message in the private tab; the input needs a message picked, then the answer reaches the friend (api 201). */
 	@Test
 	public void answerAFriendInPrivateChat() throws Exception {

@@ -518,10 +518,10 @@ public class ScrollVGroup extends Actor implements ButtonActor.ButtonClickListen
 			else
 				running_x = true;
 		} else if (lastTouchedChild != null) {
-			lastTouchedChild.touchUp(x - relative_x, y - relative_y, pointer);
+			lastTouchedChild.touchUp(x - relative_x - lastTouchedChild.x, y - relative_y - lastTouchedChild.y, pointer);
 		} else {
 			// Reached whenever neither a horizontal drag nor a child owns the touch.
-			if (button_click_listener != null)
+			if (button_click_listener != null && !dragging_y)
 				button_click_listener.click(this, 1, 1);
 			updateDrag(y, System.currentTimeMillis());
 		}
