@@ -53,16 +53,18 @@ public class BitmapFontButton extends ButtonActor {
 		
 		// Squeezes the text only horizontally when it is wider than max_width. Example: 200 wide
 		// with max 150 gives scaleX 0.75.
+		float drawn_width = text_width;
 		if(max_width_setted && text_width>max_width){
 			bitmap_font.setScale(max_width/text_width, 1f);
+			drawn_width = max_width;
 		}
 		// x+offset_x is the left edge, the right edge or the centre, depending on alignment.
 		if(alignment == HAlignment.LEFT){
 			bitmap_font.draw(sprite_batch, text, x+offset_x, y+offset_y);
 		}else if(alignment == HAlignment.RIGHT){
-			bitmap_font.draw(sprite_batch, text, x+offset_x-text_width, y+offset_y);
+			bitmap_font.draw(sprite_batch, text, x+offset_x-drawn_width, y+offset_y);
 		}else{
-			bitmap_font.draw(sprite_batch, text, x+offset_x-text_width/2, y+offset_y);
+			bitmap_font.draw(sprite_batch, text, x+offset_x-drawn_width/2, y+offset_y);
 		}
 		if(max_width_setted){
 			// Resets the scale to 1, not to its value before drawing.
