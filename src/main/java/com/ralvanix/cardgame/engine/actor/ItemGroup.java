@@ -35,6 +35,7 @@ public class ItemGroup extends ItemObject{
 	}
     @Override
     public boolean touchDown(float x, float y, int pointer){
+        last_touch_focus = null;
         for(int i = children.size()-1;i >= 0;i--){
             ItemObject child = children.get(i);
             if(child == null){
@@ -62,8 +63,8 @@ public class ItemGroup extends ItemObject{
     }
     @Override
     public void touchUp(float x, float y, int pointer){
-        // Release goes only to the focused child, wherever the pointer ends up. Focus is never
-        // cleared, so a later touchUp reaches the same child again.
+        // Release goes only to the focused child, wherever the pointer ends up. Focus is kept
+        // until the next touchDown, so a later touchUp reaches the same child again.
         if(last_touch_focus != null) {
             last_touch_focus.touchUp(x-last_touch_focus.x, y-last_touch_focus.y, pointer);
         }
