@@ -119,11 +119,11 @@ public class ProgressBar extends Actor {
 		 		break;
 		 	case DIRECTION_X_REVERSE:
 		 		// Reverse reads the right-hand part of the source. For a 100-pixel width at 0.3
-		 		// that is texels 70..99, still placed at the bar's left offset.
+		 		// that is texels 70..99, placed at the same position within the bar.
 		 		progress_width = (int)(progress * progress_srcwidth);
 		 		if(progress_width >= 1) {
 		 			batch.draw(progress_region.getTexture(),
-		 					x + progress_x_offset,
+		 					x + progress_x_offset + (progress_srcwidth - progress_width),
 		 					y + progress_y_offset,
 		 					progress_srcx + (progress_srcwidth - progress_width),
 		 					progress_srcy,
@@ -150,9 +150,9 @@ public class ProgressBar extends Actor {
 		 		if(progress_height >= 1) {
 		 			batch.draw(progress_region.getTexture(),
 		 					x + progress_x_offset,
-		 					y + progress_y_offset,
+		 					y + progress_y_offset + (progress_srcheight - progress_height),
 		 					progress_srcx,
-		 					progress_srcy + progress_srcheight - progress_height,
+		 					progress_srcy,
 		 					progress_srcwidth,
 		 					progress_height);
 		 		}
