@@ -148,10 +148,13 @@ public class SpriteButtonActor extends Actor {
 				}
 			} else if (normal_sprite != null) {// 没按下要使用的图，用正常的来替代
 				if (shrink) {
+					float w = normal_sprite.getWidth(), h = normal_sprite.getHeight();
 					normal_sprite.setColor(touch_r * pa, touch_g * pa, touch_b * pa, color.a * pa);
 					normal_sprite.setBounds(x + width / 50, y + height / 50, width * 24 / 25f, height * 24/ 25f);
 					normal_sprite.draw(batch);
+					normal_sprite.setSize(w, h);
 				} else {
+					float sx = normal_sprite.getScaleX(), sy = normal_sprite.getScaleY();
 					normal_sprite.setColor(touch_r * pa, touch_g * pa, touch_b * pa, color.a * pa);
 					if (touch_scale != 1f)
 						normal_sprite.setScale(touch_scale);
@@ -159,6 +162,7 @@ public class SpriteButtonActor extends Actor {
 						normal_sprite.setRotation(rotation);
 					normal_sprite.setPosition(x, y);
 					normal_sprite.draw(batch);
+					normal_sprite.setScale(sx, sy);
 				}
 			}
 		} else {
