@@ -76,9 +76,9 @@ public class XBitmapFontActor extends Actor{
 			if(scale_transform){
 				this.temp_matrix.set(sprite_batch.getTransformMatrix());
 				this.local_matrix.set(this.temp_matrix);
-				// Scaling pivots on (x, y - originY) in parent coordinates, and the text is placed
+				// Scaling pivots on (x, y) in parent coordinates, and the text is placed
 				// originY above that pivot before scaling.
-				this.local_matrix.translate(this.x, this.y - this.originY,0);
+				this.local_matrix.translate(this.x, this.y,0);
 				this.local_matrix.scale(this.scaleX, this.scaleY, 0);
 				sprite_batch.setTransformMatrix(this.local_matrix);	
 				
