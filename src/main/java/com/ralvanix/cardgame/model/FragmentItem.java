@@ -131,8 +131,10 @@ public class FragmentItem extends ItemObject {
 		// Cleared before any early return so the pressed tint always ends on release.
 		is_touching = false;
 		// a hugely negative x marks a release that is not a tap
-		if(x < -2.1474835E9f)
+		if(x < -2.1474835E9f){
+			is_touching_head = false;
 			return;
+		}
 		
 		// A head release reports card_index for fragments and hero_id otherwise, and never reaches
 		// super.touchUp.
