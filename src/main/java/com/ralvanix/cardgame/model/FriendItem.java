@@ -94,8 +94,10 @@ public class FriendItem extends ItemObject {
 	public void touchUp(float x, float y, int pointer) {
 		is_touching = false;
 		// a hugely negative x marks a release that is not a tap
-		if(x < -2.1474835E9f)
+		if(x < -2.1474835E9f){
+			touching_position = -1;
 			return;
+		}
 		
 		// Only a pending head press reaches the listener. The position is reset even with no
 		// listener, and super.touchUp is skipped.
