@@ -20,7 +20,12 @@ public abstract class AsyncTask {
 
     private Runnable task = new Runnable() {
         public void run() {
-            o2 = processTask(o1);
+            try {
+                o2 = processTask(o1);
+            } catch (RuntimeException e) {
+                o2 = null;
+                e.printStackTrace();
+            }
             // Dropped after use so the worker does not keep the input alive.
             o1 = null;
             // postTask runs on the libGDX application thread, while processTask runs on the worker
