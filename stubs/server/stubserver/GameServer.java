@@ -2,7 +2,7 @@
  * Stand-in for the game server's TCP side, which cannot be had. Frames as net/TcpClient and
  * net/TcpThreadSending write them: [len int = 12 + N][api int][transaction id long][N bytes
  * CardProto]; replies and pushes as net/TcpThreadReceiving reads them: [len int = 4 + N][api int]
- * [N bytes], N never 0. A reply carries the request's api + 100. One thread per connection; the
+ * [N bytes]. A reply carries the request's api + 100. One thread per connection; the
  * answers come from Game.
  */
 package stubserver;
@@ -104,10 +104,7 @@ public class GameServer extends Thread {
 			game.disconnected(this);
 		}
 
-		/**
-		 * Writes one frame. The body must not be empty: the client would read the next frame's
-		 * length as this one's api.
-		 */
+		/** Writes one frame: its length counts the api word and the body. */
 		public synchronized void send(int api, byte[] body) {
 			try {
 				out.writeInt(4 + body.length);

@@ -67,7 +67,7 @@ public class TcpThreadReceiving extends Thread{
 				// means an api plus 10 body bytes.
 				length -= 4;
 
-				if(length > 0){
+				if(length >= 0){
 					LogUtils.out("thread receiving thread length: " + length + "  "+Thread.currentThread().toString());
 
 					for(int i=0; i<4; i++) xlength[i] = 0;
@@ -91,6 +91,8 @@ public class TcpThreadReceiving extends Thread{
 
 						LogUtils.out("thread received === " + api);
 						callback.onMessageReceived(api, ssy);
+					}else{
+						readMessage(length);
 					}
 				}
 			}catch(Exception e){
