@@ -60,6 +60,7 @@ public class UdpClient {
 		}catch(Exception e){e.printStackTrace();}
 
 		request_queue.clear();
+		connect_status = false;
 	}
 
 	public void setCallBack(UdpCallBack callback){
@@ -98,7 +99,7 @@ public class UdpClient {
 	}
 
 	private void send(Communication.RequestMessage request){
-		if(client == null && !connect()){
+		if(socket == null && !connect()){
 			LogUtils.out("udp client send error: not connected!");
 		} else {
 			// The send thread is started on demand if connect has not created one.
