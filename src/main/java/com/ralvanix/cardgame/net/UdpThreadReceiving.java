@@ -42,16 +42,20 @@ public class UdpThreadReceiving extends Thread {
 				int api = JavaUtils.byteArrayToInt(xlength);
 
 				LogUtils.out("udp thread receiving thread api: " + api + "  "+Thread.currentThread().toString());
-				if(api >= 0 && api < 1000){
+				if(recvPacket.getLength() >= 4 && api >= 0 && api < 1000){
 					int length = recvPacket.getLength() - 4;
 					byte[] ssy = new byte[length];
 					// Copied out because the next receive overwrites buffer.
 					System.arraycopy(buffer, 4, ssy, 0, length);
-					callback.onMessageReceived(api, ssy);
+					try{
+						callback.onMessageReceived(api, ssy);
+					}catch(Exception ce){
+						ce.printStackTrace();
+					}
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				// Any error, including the socket being closed by UdpClient.close, ends this
+				// Any receive error, including the socket being closed by UdpClient.close, ends this
 				// thread.
 				quit = true;
 			}
