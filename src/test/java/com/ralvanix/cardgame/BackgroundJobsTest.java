@@ -21,6 +21,7 @@ import com.ralvanix.cardgame.data.ItemManager;
 import com.ralvanix.cardgame.dialog.DialogDownload;
 import com.ralvanix.cardgame.dialog.DialogHeroInfo;
 import com.ralvanix.cardgame.dialog.DialogLoadingX;
+import com.ralvanix.cardgame.download.DownloadZipThread;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.actor.BitmapFontActor;
 import com.ralvanix.cardgame.net.CardCommunication;
@@ -40,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +114,29 @@ public class BackgroundJobsTest {
 		PaidAsShownTest.until(() -> (loading[0] |= top() instanceof DialogLoadingX) && top() instanceof DialogHeroInfo);
 		assertTrue("loading shown", loading[0]);
 		assertEquals(1001, ((com.ralvanix.cardgame.model.Hero) HeroCardsTest.field(top(), "hh")).hero_id);
+		assertTrue(new File(SDCardUtils.SDCARD_DIR, "002.png").isFile());
+	}
+
+	/** While the picture is slow to come the game keeps drawing: the loading bar fills, then the hero shows. */
+	@Test
+	public void slowCardPictureKeepsFrames() throws Exception {
+		controller = RenameAndSecondRunTest.comeBack(-1, player -> player.addHero(CardProto.CCHero.newBuilder().setHeroId(1001)
+				.setCardIndex(2).setExpTotal(10000000).setSkillActiveLevel(1).build()));
+		Play.tap(((Actor[]) HeroCardsTest.field(main("profile_stage"), "button_main"))[0]); // Heroes
+		Play.pump(1500);
+		String first = DownloadZipThread.RESOURCE_URL[0]; // read from cardgame.cdn_url1 once, when the class loads
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // never answers
+			DownloadZipThread.RESOURCE_URL[0] = "http://127.0.0.1:" + silent.getLocalPort() + "/cardgame/";
+			long start = System.currentTimeMillis();
+			Play.tap(70, 300); // the head in the first row
+			Play.pump(500);
+			assertTrue("frozen " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start < 10000);
+			assertTrue(top() instanceof DialogLoadingX);
+			assertTrue((Float) HeroCardsTest.field(top(), "percent") > 0.3f); // about 30 frames drawn
+		} finally {
+			DownloadZipThread.RESOURCE_URL[0] = first; // the silent server gone, the second CDN serves it
+		}
+		PaidAsShownTest.until(() -> top() instanceof DialogHeroInfo);
 		assertTrue(new File(SDCardUtils.SDCARD_DIR, "002.png").isFile());
 	}
 

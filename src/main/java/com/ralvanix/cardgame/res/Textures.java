@@ -1090,10 +1090,10 @@ public class Textures {
 		if (type == TYPE_CARD) {
 			String card_name = "000" + id;
 			card_name = card_name.substring(card_name.length() - 3);
-			new DownloadZipThread(1, card_name + ".zip", false, false).setOnDownloadCompleteListener(listener).run();
+			new DownloadZipThread(1, card_name + ".zip", false, false).setOnDownloadCompleteListener(listener).start();
 		} else {
 			String url = "c" + id + ".zip";
-			new DownloadZipThread(1, url, false, false).setOnDownloadCompleteListener(listener).run();
+			new DownloadZipThread(1, url, false, false).setOnDownloadCompleteListener(listener).start();
 		}
 	}
 

@@ -354,7 +354,12 @@ public class MainSelectFriendStage extends GameStage
 					}
 				});
 			}else{
-				onItemClick(-1,0,clicked_item);
+				Gdx.app.postRunnable(new Runnable(){
+					@Override
+					public void run() {
+						onItemClick(-1,0,clicked_item);
+					}
+				});
 			}
 		}
 	}
