@@ -119,7 +119,7 @@ public abstract class GameStage extends Stage {
 				}
 			}
 		}
-		return false;
+		return super.keyUp(keyCode);
 	}
 
 	/**
