@@ -362,7 +362,7 @@ public class SlotScene extends Scene implements Communication.SocketCallBack,
                         Actions.delay(1.0f),
                         Actions.touchable(Touchable.enabled),
                         Actions.visible(true)));
-            } else {
+            } else if (m > 0) {
                 Fragment item = fragment_list.get(0);
                 hero_temp[0] = item;
                 heros[0].setHero(item.card_index, false, true);
