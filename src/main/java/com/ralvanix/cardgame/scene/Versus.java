@@ -942,6 +942,8 @@ public class Versus {
                                     hero_image[item.hero_pos].setCardSprite(Textures.getInstance().getHeroCardSheep());
                                 }
                             }));
+                } else {
+                    action = Actions.sequence();
                 }
                 break;
             }
