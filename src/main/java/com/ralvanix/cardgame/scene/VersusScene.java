@@ -235,7 +235,7 @@ public class VersusScene extends Scene implements ButtonActor.ButtonClickListene
 		LogUtils.out("===setBattleSLN: " + result_battle + "  " + explore_team_cc.getIsFriend());
 		battle.clear();
 		this.map_id = map_id;
-		this.map_type = DataCenter.getMapType(map_type);
+		this.map_type = DataCenter.getMapType(map_id);
 		this.map_big = DataCenter.getMapBigId(map_id);
 		this.map_small = DataCenter.getMapSmallId(map_id);
 		this.is_map_small_last = DataCenter.isMapBigLast(map_id);
