@@ -195,6 +195,24 @@ public class MapsTest extends QuestBase {
 		assertFalse(((Actor) HeroCardsTest.field(normal, "map_small_list")).visible);
 	}
 
+	/** Elite maps: BACK from a chapter's stage list shows the chapters again. */
+	@Test
+	public void leaveEliteStageList() throws Exception {
+		comeBack(10, player -> GamePreferences.setTutorialShowed(250, true));
+		HeroCardsTest.tap(stage("normal_stage"), "button_special");
+		Object special = stage("special_stage");
+		until(() -> ((Stage) special).visible);
+		Play.pump(1000);
+		Play.tap(253, 600); // the first chapter
+		until(() -> ((Actor) HeroCardsTest.field(special, "map_small_list")).visible);
+		Play.pump(500);
+		Play.back();
+		until(() -> ((Actor) HeroCardsTest.field(special, "button_special")).visible);
+		Play.pump(500);
+		assertFalse(((Actor) HeroCardsTest.field(special, "map_small_list")).visible);
+		assertTrue(((Actor) HeroCardsTest.field(special, "map_big_list")).visible);
+	}
+
 	/** Tutorial 460: with chapter 1 cleared its stage list points at NEXT, which shows chapter 2. */
 	@Test
 	public void nextChapterTutorial() throws Exception {

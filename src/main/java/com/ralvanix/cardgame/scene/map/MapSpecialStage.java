@@ -220,6 +220,8 @@ public class MapSpecialStage extends GameStage implements
 				+ ItemManager.getInstance().getUser().map_special);
 
 		if (map_kind == STATE_BIG) {
+			map_big_list.setVisible(true);
+			map_small_list.setVisible(false);
 
 			MapData[] map_data = DataCenter.map_data_big;
 			// map_special packs progress as digits: drop everything above 10^8, drop the last two
