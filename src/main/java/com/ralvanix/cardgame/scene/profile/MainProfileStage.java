@@ -2282,7 +2282,7 @@ public class MainProfileStage extends GameStage implements ButtonActor.ButtonCli
 		}
 
 		// Reports totals for what is preselected, so the footer matches the restored checks. In
-		// mode 8 the coin grows by getUpdateHeroLevel() * 200 for each selected hero.
+		// mode 8 the coin equals the exp total, as the enhance charges it.
 		if (uid == 2) {
 			HashMap<Long, Hero> id_map = ItemManager.getInstance().getHeroIdMap();
 			long total_cnt = 0;
@@ -2306,7 +2306,7 @@ public class MainProfileStage extends GameStage implements ButtonActor.ButtonCli
 				Hero hh = id_map.get(id);
 				if (hh != null) {
 					total_exp += hh.level * hh.exp_eat;
-					total_coin += update_stage.getUpdateHeroLevel() * 200;
+					total_coin += hh.level * hh.exp_eat;
 				}
 			}
 			refreshLeaderPointList(0, hero_id_list.size() >= 5);
