@@ -250,9 +250,8 @@ public class ProfileFragmentStage extends GameStage implements
 			int total_card_fragment_count = ItemManager.getInstance()
 					.getCardFragmentCount(card_index);
 
-			// Stars other than 4, 5 or 6 leave total_need at 0, so any count counts as composable
-			// here.
-			int total_need = 0;
+			// Stars other than 4, 5 or 6 leave total_need at 15, the same as the list shows.
+			int total_need = 15;
 			if (card.star == 4) {
 				total_need = 15;
 			} else if (card.star == 5) {
