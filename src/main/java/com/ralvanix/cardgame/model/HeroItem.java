@@ -190,9 +190,8 @@ public class HeroItem extends ItemObject
     {
         is_touching = false;
 
-        // A float x below Integer.MIN_VALUE returns here, so the listener does not fire and
-        // is_touching_head stays set.
-        if( x < -2147483648 ) return;
+        // A hugely negative x marks a release that is not a tap: the listener does not fire.
+        if( x < -2.1474835E9f ){ is_touching_head = false; return; }
 
         // The listener fires with hero_id on any release after a head press, wherever the release
         // lands.
