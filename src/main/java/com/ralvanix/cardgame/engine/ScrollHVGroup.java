@@ -516,7 +516,7 @@ public class ScrollHVGroup extends Group implements ButtonActor.ButtonClickListe
 			}
 		} else {
 			if(lastTouchedChild != null){
-				lastTouchedChild.touchUp(x - relative_x, y - relative_y, pointer);
+				lastTouchedChild.touchUp(x - relative_x - lastTouchedChild.x, y - relative_y - lastTouchedChild.y, pointer);
 			} else {
 				updateDrag(y, System.currentTimeMillis());
 			}
