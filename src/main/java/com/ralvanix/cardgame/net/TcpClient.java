@@ -147,7 +147,7 @@ public class TcpClient  {
 	 * callback interface
 	 */
 	public interface TcpCallBack {
-		public void onMessageReceived(final int api, final byte[] arg1);
+		public void onMessageReceived(final int api, final byte[] msg);
 		public void onConnectionLost();
 	}
 }

@@ -85,12 +85,12 @@ public class TcpThreadReceiving extends Thread{
 					// Only apis 0..999 are delivered.
 					if(api >= 0 && api < 1000){
 						// read message
-						byte[] ssy = readMessage(length);
+						byte[] msg = readMessage(length);
 
 						if(quit) break;
 
 						LogUtils.out("thread received === " + api);
-						callback.onMessageReceived(api, ssy);
+						callback.onMessageReceived(api, msg);
 					}else{
 						readMessage(length);
 					}

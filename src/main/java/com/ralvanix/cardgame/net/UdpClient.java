@@ -162,6 +162,6 @@ public class UdpClient {
 	}
 
 	public interface UdpCallBack {
-		public void onMessageReceived(final int api, final byte[] arg1);
+		public void onMessageReceived(final int api, final byte[] msg);
 	}
 }

@@ -44,11 +44,11 @@ public class UdpThreadReceiving extends Thread {
 				LogUtils.out("udp thread receiving thread api: " + api + "  "+Thread.currentThread().toString());
 				if(recvPacket.getLength() >= 4 && api >= 0 && api < 1000){
 					int length = recvPacket.getLength() - 4;
-					byte[] ssy = new byte[length];
+					byte[] msg = new byte[length];
 					// Copied out because the next receive overwrites buffer.
-					System.arraycopy(buffer, 4, ssy, 0, length);
+					System.arraycopy(buffer, 4, msg, 0, length);
 					try{
-						callback.onMessageReceived(api, ssy);
+						callback.onMessageReceived(api, msg);
 					}catch(Exception ce){
 						ce.printStackTrace();
 					}
