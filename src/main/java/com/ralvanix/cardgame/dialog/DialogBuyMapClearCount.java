@@ -156,7 +156,7 @@ public class DialogBuyMapClearCount extends IDialog
             dismiss();
             DoodleHelper.getInstance().getCardGame().dismissDialog(17);
             main_scene = (MainScene)DoodleHelper.getInstance().getCardGame().getScene(1);
-            main_scene.changeToStage(3, 1, -1l, null);
+            main_scene.changeToStage(MainScene.STAGE_SHOP, 1, -1l, null);
         }
     }
 }

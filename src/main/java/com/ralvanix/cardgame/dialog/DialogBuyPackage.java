@@ -133,7 +133,7 @@ public class DialogBuyPackage extends IDialog
             // dialogs call dismissDialog on the card game instead.
             DoodleHelper.getInstance().dismissDialogNow(17);
             main_scene = (MainScene)DoodleHelper.getInstance().getCardGame().getScene(1);
-            main_scene.changeToStage(3, 1, -1l, null);
+            main_scene.changeToStage(MainScene.STAGE_SHOP, 1, -1l, null);
         }
     }
 }

@@ -157,7 +157,7 @@ public class DialogBuyStrength extends IDialog
             dismiss();
             DoodleHelper.getInstance().getCardGame().dismissDialog(17);
             main_scene = (MainScene)DoodleHelper.getInstance().getCardGame().getScene(1);
-            main_scene.changeToStage(3, 1, -1l, null);
+            main_scene.changeToStage(MainScene.STAGE_SHOP, 1, -1l, null);
         }
     }
 }

@@ -261,7 +261,7 @@ public class DialogMessageDetail extends IDialog implements ButtonActor.ButtonCl
 						DoodleHelper.getInstance().popDialog(dialog, true);
 						
 						if(scene_current instanceof MainScene){
-							((MainScene)scene_current).changeToStage(0, 10, -1L, null);
+							((MainScene)scene_current).changeToStage(MainScene.STAGE_PROFILE, 10, -1L, null);
 						}
 						else {
 							scene_current.setLeaveForScene(1, 0, 10, -1L, null);
@@ -292,7 +292,7 @@ public class DialogMessageDetail extends IDialog implements ButtonActor.ButtonCl
 					dialog.init(6, -1L,  null);
 					DoodleHelper.getInstance().popDialog(dialog, true);
 					if(scene_current instanceof MainScene){
-						((MainScene)scene_current).changeToStage(0, 10, -1L, null);
+						((MainScene)scene_current).changeToStage(MainScene.STAGE_PROFILE, 10, -1L, null);
 					}
 					else {
 						scene_current.setLeaveForScene(1, 0, 10, -1L, null);

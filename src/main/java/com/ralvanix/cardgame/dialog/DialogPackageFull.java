@@ -130,7 +130,7 @@ public class DialogPackageFull extends IDialog implements ButtonActor.ButtonClic
             DoodleHelper.getInstance().dismissDialog(16);
             ((MainScene) (DoodleHelper.getInstance()
                     .getScene(1)))
-                    .changeToStage(0, 1, -1, null);
+                    .changeToStage(MainScene.STAGE_PROFILE, 1, -1, null);
 
         } else if (actor == button_enhance) {
 
@@ -151,7 +151,7 @@ public class DialogPackageFull extends IDialog implements ButtonActor.ButtonClic
                         .dismissDialog(16);
                 ((MainScene) (DoodleHelper.getInstance()
                         .getScene(1)))
-                        .changeToStage(0, 2, -1, null);
+                        .changeToStage(MainScene.STAGE_PROFILE, 2, -1, null);
 
             }
 

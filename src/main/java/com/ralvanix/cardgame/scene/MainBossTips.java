@@ -270,7 +270,7 @@ public class MainBossTips extends GameStage implements ButtonActor.ButtonClickLi
     public void click(Actor actor, float x, float y) {
         AudioController.getInstance().playSound(SoundContants.SOUND_BUTTON);
         if (actor == button_back) {
-            ((MainScene) getScene()).changeToStage(1, map_big, 1L, null);
+            ((MainScene) getScene()).changeToStage(MainScene.STAGE_MAP, map_big, 1L, null);
         } else if (actor == button_start) {
             if (ItemManager.getInstance().getStrength() < map_sta) {
                 DialogBuyStrength dialog = (DialogBuyStrength) getScene().getLeaveSceneListener().getDialog(29);

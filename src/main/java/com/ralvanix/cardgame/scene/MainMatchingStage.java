@@ -1339,7 +1339,7 @@ public class MainMatchingStage extends GameStage implements ButtonActor.ButtonCl
 						}
 					}
 					else if(warn_type == 2){
-						((MainScene)getScene()).changeToStage(3, 2, -1L, null);
+						((MainScene)getScene()).changeToStage(MainScene.STAGE_SHOP, 2, -1L, null);
 					}
 					else if(warn_type == 32){
 						if(ItemManager.getInstance().getDiamond() >= 10L){

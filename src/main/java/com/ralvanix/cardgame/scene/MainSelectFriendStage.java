@@ -109,7 +109,7 @@ public class MainSelectFriendStage extends GameStage
 			MainBossTips st=(MainBossTips)(((MainScene)ui_listener).getStage(8));
 			if(st!=null){
 				st.setMapInfo(map_type,map_big,map_small,map_background_id,map_id);
-				((MainScene)ui_listener).changeToStage(8,-1,-1L,null);
+				((MainScene)ui_listener).changeToStage(MainScene.STAGE_BOSS_TIPS,-1,-1L,null);
 			}
 			
 		}else if(clicked_actor==button_skip){

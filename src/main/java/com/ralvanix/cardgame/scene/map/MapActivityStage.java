@@ -144,7 +144,7 @@ public class MapActivityStage extends GameStage implements
 					// the dialog closes.
 					if (dialog.getWarnType() == 24) {
 						MainScene main_scene = (MainScene) DoodleHelper.getInstance().getCardGame().getScene(1);
-						main_scene.changeToStage(0, 8, -1L, null);
+						main_scene.changeToStage(MainScene.STAGE_PROFILE, 8, -1L, null);
 					}
 					getScene().getLeaveSceneListener().dismissDialog(17);
 					break;

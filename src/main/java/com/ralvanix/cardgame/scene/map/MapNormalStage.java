@@ -240,7 +240,7 @@ public class MapNormalStage extends GameStage implements ScrollVGroup.OnItemClic
 					DialogWarning dialog = (DialogWarning)DoodleHelper.getInstance().getDialog(17);
 					if(dialog.getWarnType() == 24){
 						((MainScene)DoodleHelper.getInstance().getCardGame().getScene(1)).
-						changeToStage(0, 8, -1, null);
+						changeToStage(MainScene.STAGE_PROFILE, 8, -1, null);
 					}	
 				case 7:
 				case 17:

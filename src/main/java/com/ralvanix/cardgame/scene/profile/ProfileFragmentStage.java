@@ -536,7 +536,7 @@ public class ProfileFragmentStage extends GameStage implements
 			int button_id = ButtonUtils.getButtonUniqueId(actor);
 			switch (button_id) {
 			case 7: {
-				((MainScene) getScene()).changeToStage(3, 2, -1, null);
+				((MainScene) getScene()).changeToStage(MainScene.STAGE_SHOP, 2, -1, null);
 
 				getScene().getLeaveSceneListener().dismissDialog(17);
 

@@ -416,7 +416,7 @@ public class ProfileUpgradeStage extends GameStage implements ButtonActor.Button
 				DialogWarning dialog = (DialogWarning) getScene().getLeaveSceneListener().getDialog(17);
 				int warn_type = dialog.getWarnType();
 				if(warn_type == 1) {
-					((MainScene)getScene()).changeToStage(3, 2, -1, null);
+					((MainScene)getScene()).changeToStage(MainScene.STAGE_SHOP, 2, -1, null);
 				} else if(warn_type == 23) {
 					evolveHero();
 				}
