@@ -14,6 +14,7 @@ import com.ralvanix.cardgame.data.EffectManager;
 import com.ralvanix.cardgame.data.ItemManager;
 import com.ralvanix.cardgame.data.RewardManager;
 import com.ralvanix.cardgame.data.Skill;
+import com.ralvanix.cardgame.data.Var;
 import com.ralvanix.cardgame.dialog.DialogBackToMain;
 import com.ralvanix.cardgame.dialog.DialogBindFacebook;
 import com.ralvanix.cardgame.dialog.DialogBuyMapClearCount;
@@ -253,31 +254,31 @@ public class CardGame implements ApplicationListener, LeaveSceneListener, InputP
 		switch (arg)
 		{
 			case 0:			
-				next_scene = getScene(0);
+				next_scene = getScene(Var.SCENE_LOGIN);
 				break;
 				
 			case 1:
-				next_scene = getScene(1);										
+				next_scene = getScene(Var.SCENE_MAIN);										
 				break;							
 				
 			case 2:
-				next_scene = getScene(2);												
+				next_scene = getScene(Var.SCENE_GAME);												
 				break;
 
 			case 3:
-				next_scene = getScene(3);												
+				next_scene = getScene(Var.SCENE_VERSUS);												
 				break;
 
 			case 4:
-				next_scene = getScene(4);												
+				next_scene = getScene(Var.SCENE_REWARD);												
 				break;
 
 			case 5:
-				next_scene = getScene(5);												
+				next_scene = getScene(Var.SCENE_SLOT);												
 				break;
 
 			case 6:
-				next_scene = getScene(6);												
+				next_scene = getScene(Var.SCENE_PVP);												
 				break;
 				
 			default:break;

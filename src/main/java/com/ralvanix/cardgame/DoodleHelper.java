@@ -3,6 +3,7 @@ package com.ralvanix.cardgame;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.ralvanix.cardgame.data.ItemManager;
+import com.ralvanix.cardgame.data.Var;
 import com.ralvanix.cardgame.dialog.DialogLoading;
 import com.ralvanix.cardgame.engine.IDialog;
 import com.ralvanix.cardgame.engine.Scene;
@@ -237,7 +238,7 @@ public class DoodleHelper {
 		try{
 			setTutorialStep(tutorial_id, 0);
 			// Scene index 1 is cast to MainScene. Cast or null errors are printed and swallowed.
-			MainScene main_scene = (MainScene)app_listener.getScene(1);
+			MainScene main_scene = (MainScene)app_listener.getScene(Var.SCENE_MAIN);
 			main_scene.onTutorialStepChanged(tutorial_id);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -372,7 +373,7 @@ public class DoodleHelper {
 	public void downloadStatus(int progress){
 		try{
 			// Scene index 0 is cast to LoginScene; failures are printed and swallowed.
-			LoginScene login = (LoginScene)app_listener.getScene(0);
+			LoginScene login = (LoginScene)app_listener.getScene(Var.SCENE_LOGIN);
 			login.downloadStatus(progress);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -155,7 +155,7 @@ public class DialogBuyMapClearCount extends IDialog
         {
             dismiss();
             DoodleHelper.getInstance().getCardGame().dismissDialog(17);
-            main_scene = (MainScene)DoodleHelper.getInstance().getCardGame().getScene(1);
+            main_scene = (MainScene)DoodleHelper.getInstance().getCardGame().getScene(Var.SCENE_MAIN);
             main_scene.changeToStage(MainScene.STAGE_SHOP, 1, -1l, null);
         }
     }

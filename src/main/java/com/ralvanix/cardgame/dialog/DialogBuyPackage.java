@@ -132,7 +132,7 @@ public class DialogBuyPackage extends IDialog
             // This dialog closes dialog 17 through dismissDialogNow on the helper. The other buy
             // dialogs call dismissDialog on the card game instead.
             DoodleHelper.getInstance().dismissDialogNow(17);
-            main_scene = (MainScene)DoodleHelper.getInstance().getCardGame().getScene(1);
+            main_scene = (MainScene)DoodleHelper.getInstance().getCardGame().getScene(Var.SCENE_MAIN);
             main_scene.changeToStage(MainScene.STAGE_SHOP, 1, -1l, null);
         }
     }

@@ -280,7 +280,7 @@ public class DialogHeroInfo extends IDialog implements ButtonActor.ButtonClickLi
 	                    GamePreferences.setUUID(UUID.randomUUID().toString());
 
 	                    CardCommunication.getInstance().Close_Connection(true,true);
-	                    DoodleHelper.getInstance().getCardGame().getCurrentScene().setLeaveForScene(0, null, -100000, -1, null);
+	                    DoodleHelper.getInstance().getCardGame().getCurrentScene().setLeaveForScene(Var.SCENE_LOGIN, null, -100000, -1, null);
                 	}catch(Exception e){
                 		e.printStackTrace();
                 	}

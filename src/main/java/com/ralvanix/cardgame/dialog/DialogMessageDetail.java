@@ -264,7 +264,7 @@ public class DialogMessageDetail extends IDialog implements ButtonActor.ButtonCl
 							((MainScene)scene_current).changeToStage(MainScene.STAGE_PROFILE, 10, -1L, null);
 						}
 						else {
-							scene_current.setLeaveForScene(1, 0, 10, -1L, null);
+							scene_current.setLeaveForScene(Var.SCENE_MAIN, 0, 10, -1L, null);
 						}
 						
 						return;
@@ -273,7 +273,7 @@ public class DialogMessageDetail extends IDialog implements ButtonActor.ButtonCl
 					Utils.arrangeTeamHeroPos(pvp_team);
 					
 					GamePreferences.setFreePVPType(1);
-					PVPGameScene pvp = ((PVPGameScene) DoodleHelper.getInstance().getScene(6));					 
+					PVPGameScene pvp = ((PVPGameScene) DoodleHelper.getInstance().getScene(Var.SCENE_PVP));					 
 					pvp.setTeam(pvp_team.getCaptainId(), pvp_team.getMember());
 					pvp.setPVPTypeAndCost(DoodleHelper.getInstance().getUniqueId(), message.friend_id, 
 							3, 0, message.timestamp);
@@ -285,7 +285,7 @@ public class DialogMessageDetail extends IDialog implements ButtonActor.ButtonCl
 					
 					// Team and PVP type are already set on the scene, so leaving for it now starts
 					// the match with them.
-					scene_current.setLeaveForScene(6, null, -1, -1L, null);
+					scene_current.setLeaveForScene(Var.SCENE_PVP, null, -1, -1L, null);
 				}
 				else {
 					DialogWarning dialog = ((DialogWarning)DoodleHelper.getInstance().getDialog(17));
@@ -295,7 +295,7 @@ public class DialogMessageDetail extends IDialog implements ButtonActor.ButtonCl
 						((MainScene)scene_current).changeToStage(MainScene.STAGE_PROFILE, 10, -1L, null);
 					}
 					else {
-						scene_current.setLeaveForScene(1, 0, 10, -1L, null);
+						scene_current.setLeaveForScene(Var.SCENE_MAIN, 0, 10, -1L, null);
 					}
 					
 					return;

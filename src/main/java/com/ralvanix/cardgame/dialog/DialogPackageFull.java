@@ -129,7 +129,7 @@ public class DialogPackageFull extends IDialog implements ButtonActor.ButtonClic
             dismiss();
             DoodleHelper.getInstance().dismissDialog(16);
             ((MainScene) (DoodleHelper.getInstance()
-                    .getScene(1)))
+                    .getScene(Var.SCENE_MAIN)))
                     .changeToStage(MainScene.STAGE_PROFILE, 1, -1, null);
 
         } else if (actor == button_enhance) {
@@ -150,7 +150,7 @@ public class DialogPackageFull extends IDialog implements ButtonActor.ButtonClic
                 DoodleHelper.getInstance()
                         .dismissDialog(16);
                 ((MainScene) (DoodleHelper.getInstance()
-                        .getScene(1)))
+                        .getScene(Var.SCENE_MAIN)))
                         .changeToStage(MainScene.STAGE_PROFILE, 2, -1, null);
 
             }

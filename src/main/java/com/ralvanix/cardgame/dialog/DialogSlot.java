@@ -209,12 +209,12 @@ public class DialogSlot extends IDialog implements ButtonClickListener, Tutorial
 					// one before dismiss.
 					disableAllButtons(Touchable.disabled);
 					type = (type == 1 ? 1 : 2);
-					SlotScene slot_scene = (SlotScene)DoodleHelper.getInstance().getScene(5);
+					SlotScene slot_scene = (SlotScene)DoodleHelper.getInstance().getScene(Var.SCENE_SLOT);
 					// The slot scene gets its start step before it is passed as the request's
 					// receiver.
 					slot_scene.setSlotStartStep(type, stage_id);	
 					CardCommunication.getInstance().slotCardRequest(type, slot_scene);
-					scene.setLeaveForScene(5, null, -1, -1, null);
+					scene.setLeaveForScene(Var.SCENE_SLOT, null, -1, -1, null);
 					dismiss();
 				}
 			} else {
@@ -222,10 +222,10 @@ public class DialogSlot extends IDialog implements ButtonClickListener, Tutorial
 				// 6.
 				disableAllButtons(Touchable.disabled);
 				type = 6;
-				SlotScene slot_scene = (SlotScene)DoodleHelper.getInstance().getScene(5);
+				SlotScene slot_scene = (SlotScene)DoodleHelper.getInstance().getScene(Var.SCENE_SLOT);
 				slot_scene.setSlotStartStep(type, stage_id);	
 				CardCommunication.getInstance().slotCardRequest(type, slot_scene);
-				scene.setLeaveForScene(5, null, -1, -1, null);
+				scene.setLeaveForScene(Var.SCENE_SLOT, null, -1, -1, null);
 				dismiss();
 			}
 		} else if (actor == button_slot_ten) {
@@ -246,10 +246,10 @@ public class DialogSlot extends IDialog implements ButtonClickListener, Tutorial
 				disableAllButtons(Touchable.disabled);
 				// Request codes for ten draws: 4 for friend points, 5 for diamonds.
 				type = (type == 1 ? 4 : 5);
-				SlotScene slot_scene = (SlotScene)DoodleHelper.getInstance().getScene(5);
+				SlotScene slot_scene = (SlotScene)DoodleHelper.getInstance().getScene(Var.SCENE_SLOT);
 				slot_scene.setSlotStartStep(type, stage_id);	
 				CardCommunication.getInstance().slotCardRequest(type, slot_scene);
-				scene.setLeaveForScene(5, null, -1, -1, null);
+				scene.setLeaveForScene(Var.SCENE_SLOT, null, -1, -1, null);
 				dismiss();
 			}
 		}

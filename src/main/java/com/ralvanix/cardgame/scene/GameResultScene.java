@@ -405,9 +405,9 @@ public class GameResultScene extends Scene implements ButtonActor.ButtonClickLis
         CardCommunication.getInstance().friendManage(friend.getFriendId(), add_type, null);
 
         if(DoodleHelper.getInstance().getTutorialStep() == -1)
-            setLeaveForScene(1,1,(int)(map_id % 100000000L / 100000L),1L,(int)(map_id / 100000000L));
+            setLeaveForScene(Var.SCENE_MAIN,1,(int)(map_id % 100000000L / 100000L),1L,(int)(map_id / 100000000L));
         else
-            setLeaveForScene(1,0,0,-1L,null);
+            setLeaveForScene(Var.SCENE_MAIN,0,0,-1L,null);
     }
 
     @Override
@@ -418,16 +418,16 @@ public class GameResultScene extends Scene implements ButtonActor.ButtonClickLis
     @Override
     public void click(Actor actor, float x, float y) {
         if(actor == button_msg) {
-            setLeaveForScene(1,5,-1,-1L,null);
+            setLeaveForScene(Var.SCENE_MAIN,5,-1,-1L,null);
         }
         else if(actor == button_user_name || actor == button_change_name) {
             Gdx.app.popOriginalDialog(13, null, null);
         }
         else if(actor == button_icon_coin) {
-            setLeaveForScene(1,3,2,-1L,null);
+            setLeaveForScene(Var.SCENE_MAIN,3,2,-1L,null);
         }
         else if(actor == button_icon_diamond) {
-            setLeaveForScene(1,3,1,-1L,null);
+            setLeaveForScene(Var.SCENE_MAIN,3,1,-1L,null);
         }
         else if(actor == friend_button_add) {
             String friend_name = GamePreferences.getFriendName();
@@ -456,9 +456,9 @@ public class GameResultScene extends Scene implements ButtonActor.ButtonClickLis
                 // Step -1 leaves with map_id's big part and type from the same split used in
                 // show(); any other step takes the short leave.
                 if(DoodleHelper.getInstance().getTutorialStep() == -1)
-                    setLeaveForScene(1, 1, (int) (map_id % 100000000L / 100000L), 1L, (int) (map_id / 100000000L));
+                    setLeaveForScene(Var.SCENE_MAIN, 1, (int) (map_id % 100000000L / 100000L), 1L, (int) (map_id / 100000000L));
                 else
-                    setLeaveForScene(1, 0, 0, -1L, null);
+                    setLeaveForScene(Var.SCENE_MAIN, 0, 0, -1L, null);
             }
         }
         else {
@@ -510,10 +510,10 @@ public class GameResultScene extends Scene implements ButtonActor.ButtonClickLis
                 case 11:
                     getLeaveSceneListener().dismissDialog(38);
                     if(type == 6) {
-                        setLeaveForScene(1,0,10,-1L,null);
+                        setLeaveForScene(Var.SCENE_MAIN,0,10,-1L,null);
                     }
                     else
-                        setLeaveForScene(1,1,-1,-1L,null);
+                        setLeaveForScene(Var.SCENE_MAIN,1,-1,-1L,null);
                     break;
             }
         }

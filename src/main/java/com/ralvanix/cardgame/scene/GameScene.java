@@ -893,12 +893,12 @@ public class GameScene extends Scene implements
 
 	private void processBigBoss(){
 		LogUtils.out("justing bigger");
-		VersusScene battle_scene = (VersusScene)((CardGame)leave_scene_listener).getScene(3);
+		VersusScene battle_scene = (VersusScene)((CardGame)leave_scene_listener).getScene(Var.SCENE_VERSUS);
 		// Uses the same map_progress - 1 step id as the boss request, because showButtonGo
 		// incremented past MAX_PROGRESS before the warning.
 		battle_scene.setBattleSLN(hero_captain_id, hero_friend_id, map_id / 100 * 100 + map_progress - 1, explore_team, Utils.buildCCTeamFromTeam(explore_team), result_hero, result_round, result_reward, result_battle);
 		
-		setLeaveForScene(3, null, -1, -1, null);
+		setLeaveForScene(Var.SCENE_VERSUS, null, -1, -1, null);
 		
 		AudioController.getInstance().stopSound(SoundContants.SOUND_BOSS_ALERT);
 	}
@@ -1899,7 +1899,7 @@ public class GameScene extends Scene implements
 			leave_scene_listener.popDialog(dialog, false);
 		}else if(actor == result_lose_button_update){
 			if(ItemManager.getInstance().getLevel() >= 7){
-				setLeaveForScene(1, 0, 2, -1, null);
+				setLeaveForScene(Var.SCENE_MAIN, 0, 2, -1, null);
 			}else{
 				Actor temp_actor = Utils.addUnlockActorInfo(0, 7);
 				if(temp_actor != null){
@@ -1919,7 +1919,7 @@ public class GameScene extends Scene implements
 				}
 			}
 		}else if(actor == result_lose_button_exit){
-			setLeaveForScene(1, 1, (int)(map_id % 100000000 / 100000), 1, (int)(map_id / 100000000));
+			setLeaveForScene(Var.SCENE_MAIN, 1, (int)(map_id % 100000000 / 100000), 1, (int)(map_id / 100000000));
 		}else if(actor == tutorial_button){
 			tutorial_group.setVisible(false);
 			DoodleHelper.getInstance().setTutorialStep(0, 1);
@@ -1997,7 +1997,7 @@ public class GameScene extends Scene implements
 					dialog.setButtonClickListener(this);
 					leave_scene_listener.popDialog(dialog, false);
 				}else{
-					setLeaveForScene(1, 1, (int)(map_id % 100000000 / 100000), 1, (int)(map_id / 100000000));
+					setLeaveForScene(Var.SCENE_MAIN, 1, (int)(map_id % 100000000 / 100000), 1, (int)(map_id / 100000000));
 				}
 				
 				break;
@@ -2012,7 +2012,7 @@ public class GameScene extends Scene implements
 				AudioController.getInstance().stopSound(SoundContants.SOUND_BOSS_ALERT);
 				leave_scene_listener.dismissDialog(8);
 
-				setLeaveForScene(1, 1, (int)(map_id % 100000000 / 100000), 1, (int)(map_id / 100000000));
+				setLeaveForScene(Var.SCENE_MAIN, 1, (int)(map_id % 100000000 / 100000), 1, (int)(map_id / 100000000));
 				break;
 			}
 			case 8:{
@@ -2054,9 +2054,9 @@ public class GameScene extends Scene implements
 				leave_scene_listener.dismissDialog(22);
 				LogUtils.out("===== confirm tie clicked!");
 				GameReward.getInstance().clear();
-				GameResultScene scene = (GameResultScene)((CardGame)leave_scene_listener).getScene(4);
+				GameResultScene scene = (GameResultScene)((CardGame)leave_scene_listener).getScene(Var.SCENE_REWARD);
 				scene.initRewardList(2, map_id, result_battle, Utils.buildCCTeamFromTeam(explore_team));
-				setLeaveForScene(4, null, -1, -1, null);
+				setLeaveForScene(Var.SCENE_REWARD, null, -1, -1, null);
 				
 				AudioController.getInstance().stopSound(SoundContants.SOUND_BOSS_ALERT);
 				effect_image_stage.clear();
@@ -2074,7 +2074,7 @@ public class GameScene extends Scene implements
 					if(warn_x_type == WARN_REVIVE){//额外购买钻石
 						ItemManager.getInstance().setReviveBuyDiamond(2);
 					}
-					setLeaveForScene(1, 3, 1, -1, null);
+					setLeaveForScene(Var.SCENE_MAIN, 3, 1, -1, null);
 				}
 				
 				leave_scene_listener.dismissDialog(21);

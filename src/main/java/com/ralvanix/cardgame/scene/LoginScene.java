@@ -714,12 +714,12 @@ public class LoginScene extends Scene implements ButtonActor.ButtonClickListener
 				case 2:
 				case 3:
 				case 5:
-					GameScene battle_scene = (GameScene)((CardGame)this.leave_scene_listener).getScene(2);
+					GameScene battle_scene = (GameScene)((CardGame)this.leave_scene_listener).getScene(Var.SCENE_GAME);
 					battle_scene.setMapFightingX(map_id, -1);
 
 					battle_scene.setTeam(res.getTeamInfo());
 					battle_scene.setCCBattleResult(res);
-					this.setLeaveForScene(2, null, -1, -1, null);
+					this.setLeaveForScene(Var.SCENE_GAME, null, -1, -1, null);
 					break;
 				case 4:
 				{
@@ -728,7 +728,7 @@ public class LoginScene extends Scene implements ButtonActor.ButtonClickListener
 					result_hero.addAll(Utils.buildHeroArrayFromTeam(res.getTeamInfo(), true));	
 					ArrayList<Round> result_round = Utils.buildRoundListFromCCRoundList(res.getRoundListList());	
 					ArrayList<AtkReward> result_reward = Utils.buildRewardFromCCReardList(res.getRewardListList());
-					VersusScene battle_scene_new = (VersusScene)((CardGame)this.leave_scene_listener).getScene(3);
+					VersusScene battle_scene_new = (VersusScene)((CardGame)this.leave_scene_listener).getScene(Var.SCENE_VERSUS);
 					
 					GameReward.getInstance().setResult(res.getTotalExp(), res.getTotalCoin(), Utils.buildRewardFromCCReardList(res.getTotalRewardList()));
 					GameReward.getInstance().setStepResult(0, 0, result_reward);
@@ -736,7 +736,7 @@ public class LoginScene extends Scene implements ButtonActor.ButtonClickListener
 					// -1 stands for no friend hero.
 					long id = res.getTeamInfo().hasFriend()? res.getTeamInfo().getFriend().getHeroId() : -1;
 					battle_scene_new.setBattleSLN(res.getTeamInfo().getCaptain().getHeroId(), id, map_id, new Team(res.getTeamInfo()), res.getTeamInfo(), result_hero, result_round, result_reward, res.getBattleWin());
-					this.setLeaveForScene(3, null, -1, -1, null);
+					this.setLeaveForScene(Var.SCENE_VERSUS, null, -1, -1, null);
 					break;
 				}
 				default:
@@ -752,7 +752,7 @@ public class LoginScene extends Scene implements ButtonActor.ButtonClickListener
 			// Any exception while building the battle falls back to scene 1.
 			if(!status)
 			{
-				this.setLeaveForScene(1, null, -1, -1, null);
+				this.setLeaveForScene(Var.SCENE_MAIN, null, -1, -1, null);
 			}
 		}
 		else
@@ -765,7 +765,7 @@ public class LoginScene extends Scene implements ButtonActor.ButtonClickListener
 					DoodleHelper.getInstance().setTutorialStep(2, 0);
 				else DoodleHelper.getInstance().setTutorialStep(-1, 0);
 			}
-			this.setLeaveForScene(1, null, -1, -1, null);
+			this.setLeaveForScene(Var.SCENE_MAIN, null, -1, -1, null);
 		}
 	}
 	//called when a main role is confirmed

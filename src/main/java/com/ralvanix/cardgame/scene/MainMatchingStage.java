@@ -988,12 +988,12 @@ public class MainMatchingStage extends GameStage implements ButtonActor.ButtonCl
 			
 			Utils.arrangeTeamHeroPos(pvp_team);
 			GamePreferences.setFreePVPType(pvp_type);
-			PVPGameScene pvp = (PVPGameScene)((CardGame)getScene().getLeaveSceneListener()).getScene(6);
+			PVPGameScene pvp = (PVPGameScene)((CardGame)getScene().getLeaveSceneListener()).getScene(Var.SCENE_PVP);
 			// Hero positions are arranged before the team ids are handed to PVP scene 6.
 			pvp.setTeam(pvp_team.getCaptainId(), pvp_team.getMember());
 			pvp.setRank(rank);
 			pvp.setPVPTypeAndCost(pvp_name1, pvp_name2, pvp_type, coin_cost, -1L);
-			getScene().setLeaveForScene(6, null, -1, -1l, null);
+			getScene().setLeaveForScene(Var.SCENE_PVP, null, -1, -1l, null);
 		}
 		else{
 			DialogWarning dialog = ((DialogWarning)getScene().getLeaveSceneListener().getDialog(17));

@@ -244,13 +244,13 @@ public class MainMessageStage extends GameStage implements ButtonActor.ButtonCli
                 if (status.getStatus() == 0) {
                     DoodleHelper.getInstance().handleSocketError(request.api, status.getErrorReason());
                 } else {
-                    PVPGameScene pvp = (PVPGameScene) ((CardGame) getScene().getLeaveSceneListener()).getScene(6);
+                    PVPGameScene pvp = (PVPGameScene) ((CardGame) getScene().getLeaveSceneListener()).getScene(Var.SCENE_PVP);
                     pvp.setTeam(-1L, null);
                     // msg_reading must already be set, by focusMessage or msgStuff, before an api
                     // 36 response arrives.
                     pvp.setPVPTypeAndCost(null, null, 4, 0, msg_reading.timestamp);
                     pvp.setCCArenaResponse(_res);
-                    getScene().setLeaveForScene(6, null, -1, -1L, null);
+                    getScene().setLeaveForScene(Var.SCENE_PVP, null, -1, -1L, null);
                 }
             }
             // Player Message List

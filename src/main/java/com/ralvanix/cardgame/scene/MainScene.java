@@ -1831,7 +1831,7 @@ public class MainScene extends Scene implements ButtonActor.ButtonClickListener,
 				// Only warning type 24 (illegal team) sends the player to the profile stage with
 				// extra 8. This goes through the scene at index 1, not through this.
 				if (dialog.getWarnType() == 24) {
-					((MainScene) (DoodleHelper.getInstance().getCardGame().getScene(1)))
+					((MainScene) (DoodleHelper.getInstance().getCardGame().getScene(Var.SCENE_MAIN)))
 							.changeToStage(STAGE_PROFILE, 8, -1, null);
 				}
 				getLeaveSceneListener().dismissDialog(17);

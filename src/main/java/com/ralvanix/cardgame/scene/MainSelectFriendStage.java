@@ -288,7 +288,7 @@ public class MainSelectFriendStage extends GameStage
 		}
 		
 		Team tt=ItemManager.getInstance().getTeam(GamePreferences.getTeamIndex());
-		GameScene scene=(GameScene)((CardGame)(getScene().getLeaveSceneListener())).getScene(2);
+		GameScene scene=(GameScene)((CardGame)(getScene().getLeaveSceneListener())).getScene(Var.SCENE_GAME);
 		if(map_id==-1){
 			scene.setMapFighting(map_type,map_big,map_small,map_background_id);
 		}else{
@@ -313,7 +313,7 @@ public class MainSelectFriendStage extends GameStage
 			scene.setTeam(tt.getCaptainId(),null,null,false,tt.getMember());
 		}
 		
-		getScene().setLeaveForScene(2,null,-1,-1,null);		
+		getScene().setLeaveForScene(Var.SCENE_GAME,null,-1,-1,null);		
 	}
 
 	@Override

@@ -1300,7 +1300,7 @@ public class PVPGameScene extends Scene implements ButtonActor.ButtonClickListen
                 getLeaveSceneListener().dismissDialog(17);
                 if(warn_type == 14)
                 {
-                    setLeaveForScene(1, 0, 10, -1, null);
+                    setLeaveForScene(Var.SCENE_MAIN, 0, 10, -1, null);
                     effect_image_stage.clear();
                     effect_text_stage.clear();
                 }
@@ -1329,10 +1329,10 @@ public class PVPGameScene extends Scene implements ButtonActor.ButtonClickListen
                 CardCommunication.getInstance().playerMsgRead(mail_id, 23, this);
                 mail_id = -1;
             }
-            setLeaveForScene(1, 5, -1, mail_id, null);
+            setLeaveForScene(Var.SCENE_MAIN, 5, -1, mail_id, null);
         }
         else
-            setLeaveForScene(1, 0, 10, -1, null);
+            setLeaveForScene(Var.SCENE_MAIN, 0, 10, -1, null);
         effect_image_stage.clear();
         effect_text_stage.clear();
     }
@@ -1368,7 +1368,7 @@ public class PVPGameScene extends Scene implements ButtonActor.ButtonClickListen
                 DoodleHelper.getInstance().popDialog(dialog, true);
             }
             else
-                setLeaveForScene(1, 0, 10, -1, null);
+                setLeaveForScene(Var.SCENE_MAIN, 0, 10, -1, null);
         }
         catch(Exception e)
         {

@@ -17,6 +17,7 @@ import com.ralvanix.cardgame.AudioController;
 import com.ralvanix.cardgame.DoodleHelper;
 import com.ralvanix.cardgame.SoundContants;
 import com.ralvanix.cardgame.data.ItemManager;
+import com.ralvanix.cardgame.data.Var;
 import com.ralvanix.cardgame.dialog.DialogHeroInfo;
 import com.ralvanix.cardgame.engine.Scene;
 import com.ralvanix.cardgame.engine.actor.ButtonActor;
@@ -540,11 +541,11 @@ public class SlotScene extends Scene implements Communication.SocketCallBack,
                 // The step is advanced first, so this check sees the value after the tap.
                 if (DoodleHelper.getInstance().getTutorialStep() == -1) {// finished.
                     if (stage_id == 3)
-                        setLeaveForScene(1, 3, 0, 0L, null);
+                        setLeaveForScene(Var.SCENE_MAIN, 3, 0, 0L, null);
                     else
-                        setLeaveForScene(1, 0, 0, 0L, null);
+                        setLeaveForScene(Var.SCENE_MAIN, 0, 0, 0L, null);
                 } else
-                    setLeaveForScene(1, 0, 0, 0L, null);
+                    setLeaveForScene(Var.SCENE_MAIN, 0, 0, 0L, null);
             }
 
         } else if (actor == tutorial_button) {

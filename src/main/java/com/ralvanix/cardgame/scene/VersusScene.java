@@ -1724,15 +1724,15 @@ public class VersusScene extends Scene implements ButtonActor.ButtonClickListene
 					}
 				}
 
-				GameResultScene scene = (GameResultScene) ((CardGame) leave_scene_listener).getScene(4);
+				GameResultScene scene = (GameResultScene) ((CardGame) leave_scene_listener).getScene(Var.SCENE_REWARD);
 				scene.initRewardList(2, map_id, result_battle, explore_team_cc);
-				setLeaveForScene(4, null, -1, -1L, null);
+				setLeaveForScene(Var.SCENE_REWARD, null, -1, -1L, null);
 				effect_image_stage.clear();
 				effect_text_stage.clear();
 			}
 		} else if (actor == result_lose_button_update) {
 			if (ItemManager.getInstance().getLevel() >= 7) {
-				setLeaveForScene(1, 0, 2, -1L, null);
+				setLeaveForScene(Var.SCENE_MAIN, 0, 2, -1L, null);
 			} else {
 				Actor temp_actor = Utils.addUnlockActorInfo(0, 7);
 				if (temp_actor != null) {
@@ -1754,7 +1754,7 @@ public class VersusScene extends Scene implements ButtonActor.ButtonClickListene
 		} else if (actor == result_lose_button_exit) {
 			// The scene 1 arguments are the big map id and the map type, both decoded from map_id
 			// as above.
-			setLeaveForScene(1, 1, (int) (map_id % 100000000L / 100000L), 1L, (int) (map_id / 100000000L));
+			setLeaveForScene(Var.SCENE_MAIN, 1, (int) (map_id % 100000000L / 100000L), 1L, (int) (map_id / 100000000L));
 		} else if (actor == button_speed_up) {
 			// Each tap cycles the speed 0.85 → 0.6 → 0.3 → 0.85. The 0.3 step needs a purchase.
 			// Without one, an unlock hint is shown and the speed wraps back to 0.85. The chosen
@@ -1811,7 +1811,7 @@ public class VersusScene extends Scene implements ButtonActor.ButtonClickListene
 
 			case 6:
 				leave_scene_listener.dismissDialog(8);
-				setLeaveForScene(1, 1, (int) (map_id % 100000000L / 100000L), 1L, (int) (map_id / 100000000L));
+				setLeaveForScene(Var.SCENE_MAIN, 1, (int) (map_id % 100000000L / 100000L), 1L, (int) (map_id / 100000000L));
 				break;
 
 			case 8:
@@ -1855,9 +1855,9 @@ public class VersusScene extends Scene implements ButtonActor.ButtonClickListene
 				leave_scene_listener.dismissDialog(22);
 				LogUtils.out("===== button tie clicked!");
 				GameReward.getInstance().clear();
-				GameResultScene scene = (GameResultScene) ((CardGame) leave_scene_listener).getScene(4);
+				GameResultScene scene = (GameResultScene) ((CardGame) leave_scene_listener).getScene(Var.SCENE_REWARD);
 				scene.initRewardList(2, map_id, result_battle, explore_team_cc);
-				setLeaveForScene(4, null, -1, -1L, null);
+				setLeaveForScene(Var.SCENE_REWARD, null, -1, -1L, null);
 				effect_image_stage.clear();
 				effect_text_stage.clear();
 				break;
@@ -1872,7 +1872,7 @@ public class VersusScene extends Scene implements ButtonActor.ButtonClickListene
 						// failed revive. show resets it to -1 on the next entry.
 						ItemManager.getInstance().setReviveBuyDiamond(3);
 					}
-					setLeaveForScene(1, 3, 1, -1L, null);
+					setLeaveForScene(Var.SCENE_MAIN, 3, 1, -1L, null);
 				}
 				leave_scene_listener.dismissDialog(21);
 				leave_scene_listener.dismissDialog(17);

@@ -143,7 +143,7 @@ public class MapActivityStage extends GameStage implements
 					// Only warning type 24 also switches the main scene to another stage before
 					// the dialog closes.
 					if (dialog.getWarnType() == 24) {
-						MainScene main_scene = (MainScene) DoodleHelper.getInstance().getCardGame().getScene(1);
+						MainScene main_scene = (MainScene) DoodleHelper.getInstance().getCardGame().getScene(Var.SCENE_MAIN);
 						main_scene.changeToStage(MainScene.STAGE_PROFILE, 8, -1L, null);
 					}
 					getScene().getLeaveSceneListener().dismissDialog(17);

@@ -239,7 +239,7 @@ public class MapNormalStage extends GameStage implements ScrollVGroup.OnItemClic
 				case 16:
 					DialogWarning dialog = (DialogWarning)DoodleHelper.getInstance().getDialog(17);
 					if(dialog.getWarnType() == 24){
-						((MainScene)DoodleHelper.getInstance().getCardGame().getScene(1)).
+						((MainScene)DoodleHelper.getInstance().getCardGame().getScene(Var.SCENE_MAIN)).
 						changeToStage(MainScene.STAGE_PROFILE, 8, -1, null);
 					}	
 				case 7:

@@ -171,7 +171,7 @@ public class MapSpecialStage extends GameStage implements
 						.getInstance().getDialog(17);
 				if (dialog.getWarnType() == 24) {
 					((MainScene) DoodleHelper.getInstance().getCardGame()
-							.getScene(1)).changeToStage(MainScene.STAGE_PROFILE, 8, -1, null);
+							.getScene(Var.SCENE_MAIN)).changeToStage(MainScene.STAGE_PROFILE, 8, -1, null);
 				}
 				getScene().getLeaveSceneListener().dismissDialog(17);
 				break;

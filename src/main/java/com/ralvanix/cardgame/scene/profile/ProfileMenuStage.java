@@ -109,7 +109,7 @@ public class ProfileMenuStage extends GameStage implements ButtonActor.ButtonCli
 							GamePreferences.setFacebookId(id);
 							DMDataCenter.getInstance().setFacebookId(id, false);
 							CardCommunication.getInstance().Close_Connection(true, true);
-							getScene().setLeaveForScene(0, null, -100000,-1L,null);
+							getScene().setLeaveForScene(Var.SCENE_LOGIN, null, -100000,-1L,null);
 							break;
 						case 18:
 							getScene().getLeaveSceneListener().dismissDialog(31);
@@ -131,7 +131,7 @@ public class ProfileMenuStage extends GameStage implements ButtonActor.ButtonCli
 							DMDataCenter.getInstance().clear();
 							RewardManager.getInstance().clear();
 							CardCommunication.getInstance().Close_Connection(true, true);
-							getScene().setLeaveForScene(0, null, -100000,-1L,null);
+							getScene().setLeaveForScene(Var.SCENE_LOGIN, null, -100000,-1L,null);
 							break;
 					}
 				}
@@ -142,7 +142,7 @@ public class ProfileMenuStage extends GameStage implements ButtonActor.ButtonCli
 				case 7:
 					getScene().getLeaveSceneListener().dismissDialog(17);
 					DMDataCenter.getInstance().setFacebookId(GamePreferences.getFacebookId(), false);
-					getScene().setLeaveForScene(0, null, -100000,-1L,null);
+					getScene().setLeaveForScene(Var.SCENE_LOGIN, null, -100000,-1L,null);
 					break;
 			}
 		}
