@@ -39,7 +39,7 @@ import stubserver.Player;
 import stubserver.StubServers;
 
 /**
- * The arena at level 15 (jobs 9.1-9.9, tutorials 270, 400, 410): rank and rivals, the arena
+ * The arena at level 15 (tutorials 270, 400, 410): rank and rivals, the arena
  * team, a challenge, its formation and the top bar after it, buying chances, the ladder, the
  * daily reward, what the arena refuses, its guides, and revenge and replay from the defeat
  * message another player's attack leaves.

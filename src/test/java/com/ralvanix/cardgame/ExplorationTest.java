@@ -30,7 +30,7 @@ import java.util.function.Consumer;
 import stubserver.Player;
 import stubserver.StubServers;
 
-/** A map run in GameScene (jobs 5.3-5.9, tutorial 360) through MainActivity, at the fast speed where speed is not the job. */
+/** A map run in GameScene (tutorial 360) through MainActivity, at the fast speed where speed is not the job. */
 public class ExplorationTest extends QuestBase {
 	/** Stage 1-1's story shows on a first visit, taps read it through, and it is kept as read. */
 	@Test

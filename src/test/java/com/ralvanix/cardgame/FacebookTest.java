@@ -35,7 +35,7 @@ import stubserver.GameServer;
 import stubserver.Player;
 import stubserver.StubServers;
 
-/** Linking the account to Facebook from the menu and unlinking it (jobs 3.14, 3.15). */
+/** Linking the account to Facebook from the menu and unlinking it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class FacebookTest {
@@ -51,7 +51,7 @@ public class FacebookTest {
 		GamePreferences.dispose(); // the next test opens its own app's store
 	}
 
-	/** 3.14: the row turns to Unbind, prefs and the server hold the signed-in id, tutorial 150 is done. */
+	/** The row turns to Unbind, prefs and the server hold the signed-in id, tutorial 150 is done. */
 	@Test
 	public void bindFromMenu() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
@@ -63,7 +63,7 @@ public class FacebookTest {
 		assertTrue(GamePreferences.isTutorialShowed(150));
 	}
 
-	/** 3.14, the id is another player's: LOAD DATA logs in as that player's account with its heroes. */
+	/** The id is another player's: LOAD DATA logs in as that player's account with its heroes. */
 	@Test
 	public void loadDataOfTheBoundAccount() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
@@ -78,7 +78,7 @@ public class FacebookTest {
 		assertEquals(ACCOUNT, GamePreferences.getFacebookId());
 	}
 
-	/** 3.14, the id is another player's: KEEP DATA moves it to this player and the toast shows. */
+	/** The id is another player's: KEEP DATA moves it to this player and the toast shows. */
 	@Test
 	public void keepDataTakesTheId() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
@@ -96,7 +96,7 @@ public class FacebookTest {
 		assertEquals(controller.get().getString(R.string.toast_facebook_bound), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 3.15: a linked player unlinks and starts over as a new account with the intro. */
+	/** A linked player unlinks and starts over as a new account with the intro. */
 	@Test
 	public void unlinkStartsANewAccount() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> {

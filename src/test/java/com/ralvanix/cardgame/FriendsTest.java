@@ -42,7 +42,7 @@ import stubserver.Player;
 import stubserver.StubServers;
 
 /**
- * The friends stage (jobs 11.1-11.7 and tutorial 230) against other players who play on their
+ * The friends stage (tutorial 230) against other players who play on their
  * own connections to the game server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class FriendsTest {
 		StubServers.stop();
 	}
 
-	/** 11.1, tutorial 230 on the first visit: its four steps, then the friend list and the player's own code. */
+	/** Tutorial 230 on the first visit: its four steps, then the friend list and the player's own code. */
 	@Test
 	public void friendListAndOwnCode() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> befriend(player, (rival = new Rival("rival")).stored()));
@@ -74,7 +74,7 @@ public class FriendsTest {
 		assertEquals("1/20", text(stage(), "hero_scroll_total"));
 	}
 
-	/** 11.2, 11.3: own and too short codes search nothing; the rival's code finds it, ADD asks it to be friends. */
+	/** Own and too short codes search nothing; the rival's code finds it, ADD asks it to be friends. */
 	@Test
 	public void searchByCodeAndAskToBeFriends() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> rival = new Rival("rival"));
@@ -93,7 +93,7 @@ public class FriendsTest {
 		assertEquals(controller.get().getString(R.string.toast_friend_request_sent), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 11.3, 11.4 with as many friends as the level allows: warning 22 on ADD and on ACCEPT, nothing sent. */
+	/** With as many friends as the level allows: warning 22 on ADD and on ACCEPT, nothing sent. */
 	@Test
 	public void noNewFriendAtTheLimit() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> {
@@ -121,7 +121,7 @@ public class FriendsTest {
 		assertEquals(20, player.friends.size());
 	}
 
-	/** 11.4: two players ask; the first is accepted, the second rejected. */
+	/** Two players ask; the first is accepted, the second rejected. */
 	@Test
 	public void acceptAndRejectRequests() throws Exception {
 		Rival[] rivals = new Rival[2];
@@ -148,7 +148,7 @@ public class FriendsTest {
 		assertEquals(1, DMDataCenter.getInstance().getFriendCount());
 	}
 
-	/** 11.5: DELETE, then CONFIRM on warning 10; both sides lose the friendship. */
+	/** DELETE, then CONFIRM on warning 10; both sides lose the friendship. */
 	@Test
 	public void removeAFriend() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> befriend(player, (rival = new Rival("rival")).stored()));
@@ -163,7 +163,7 @@ public class FriendsTest {
 		assertTrue(shown().isEmpty());
 	}
 
-	/** 11.6: MAIL opens the native dialog; a blank text sends nothing, a text reaches the friend (api 201). */
+	/** MAIL opens the native dialog; a blank text sends nothing, a text reaches the friend (api 201). */
 	@Test
 	public void writeToAFriend() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> befriend(player, (rival = new Rival("rival")).stored()));
@@ -183,7 +183,7 @@ public class FriendsTest {
 		assertEquals(controller.get().getString(R.string.toast_message_sent), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 11.7: a tap on a friend's head shows that friend's main hero. */
+	/** A tap on a friend's head shows that friend's main hero. */
 	@Test
 	public void viewAFriendsMainHero() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> befriend(player, (rival = new Rival("rival")).stored()));

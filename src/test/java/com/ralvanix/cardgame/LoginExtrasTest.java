@@ -36,7 +36,7 @@ import java.net.Socket;
 
 import stubserver.StubServers;
 
-/** Login extras: a forced upgrade, no connection, and the account logged in elsewhere (jobs 1.2, 1.7, 1.8). */
+/** Login extras: a forced upgrade, no connection, and the account logged in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class LoginExtrasTest {
@@ -54,7 +54,7 @@ public class LoginExtrasTest {
 		StubServers.stop();
 	}
 
-	/** 1.2: a newer server release: warn 28, which BACK does not close; its OK opens the download page. */
+	/** A newer server release: warn 28, which BACK does not close; its OK opens the download page. */
 	@Test
 	public void newerReleaseAsksForUpgrade() throws Exception {
 		System.setProperty("stubserver.server_version", String.valueOf(GamePreferences.getClientVersion() + 1));
@@ -70,7 +70,7 @@ public class LoginExtrasTest {
 		assertEquals(Play.field(LoginScene.class, "STATE_WAIT_LOGIN").get(null), HeroCardsTest.field(Play.game().getCurrentScene(), "state_server"));
 	}
 
-	/** 1.7: no network, then no server: nothing is sent until RETRY finds both back, which logs in. */
+	/** No network, then no server: nothing is sent until RETRY finds both back, which logs in. */
 	@Test
 	public void retryConnection() throws Exception {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -92,7 +92,7 @@ public class LoginExtrasTest {
 		assertNull(top());
 	}
 
-	/** 1.8: the account logs in on another device: back to login with DialogKickOff, whose EXIT quits. */
+	/** The account logs in on another device: back to login with DialogKickOff, whose EXIT quits. */
 	@Test
 	public void kickedOffByAnotherLogin() throws Exception {
 		controller = MainChromeTest.comeBack(player -> { });

@@ -33,7 +33,7 @@ import stubserver.GameServer;
 import stubserver.Player;
 import stubserver.StubServers;
 
-/** The main scene's top bar and bottom tabs (jobs 2.1-2.4, 2.6, 2.8; QUEST to the maps is played by NewPlayerPathTest). */
+/** The main scene's top bar and bottom tabs (QUEST to the maps is played by NewPlayerPathTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class MainChromeTest {
@@ -44,7 +44,7 @@ public class MainChromeTest {
 		LoginExtrasTest.end(controller);
 	}
 
-	/** 2.1: STORE, FRIEND, mail and HOME each show their stage. */
+	/** STORE, FRIEND, mail and HOME each show their stage. */
 	@Test
 	public void switchTabs() throws Exception {
 		controller = comeBack(player -> { });
@@ -57,7 +57,7 @@ public class MainChromeTest {
 		}
 	}
 
-	/** 2.2: the team's captain is gone: warn 6, and OK leaves the player at home. */
+	/** The team's captain is gone: warn 6, and OK leaves the player at home. */
 	@Test
 	public void questWithoutCaptain() throws Exception {
 		controller = comeBack(player -> player.teams[0] = player.teams[0].toBuilder()
@@ -66,7 +66,7 @@ public class MainChromeTest {
 		assertSame(profile(), stage());
 	}
 
-	/** 2.2: a team over the leader points: warn 24, whose CONFIRM opens the member editor. */
+	/** A team over the leader points: warn 24, whose CONFIRM opens the member editor. */
 	@Test
 	public void questOverLeaderPoints() throws Exception {
 		controller = comeBack(MainChromeTest::overLeaderPoints);
@@ -74,7 +74,7 @@ public class MainChromeTest {
 		assertEquals(MainProfileStage.STAGE_MEMBER, HeroCardsTest.field(profile(), "id_stage"));
 	}
 
-	/** 2.3: at level 15 BATTLE opens the arena. */
+	/** At level 15 BATTLE opens the arena. */
 	@Test
 	public void openArena() throws Exception {
 		controller = comeBack(player -> {
@@ -86,7 +86,7 @@ public class MainChromeTest {
 		assertEquals(MainProfileStage.STAGE_MATCHING, HeroCardsTest.field(profile(), "id_stage"));
 	}
 
-	/** 2.3: below level 15 BATTLE is dimmed and says when it unlocks. */
+	/** Below level 15 BATTLE is dimmed and says when it unlocks. */
 	@Test
 	public void arenaLockedBelowLevel15() throws Exception {
 		controller = comeBack(player -> { });
@@ -97,7 +97,7 @@ public class MainChromeTest {
 		assertTrue(hint(HeroCardsTest.field(scene(), "fore_stage")).contains("15"));
 	}
 
-	/** 2.4: the coin and diamond icons open the shop's coin and diamond panels. */
+	/** The coin and diamond icons open the shop's coin and diamond panels. */
 	@Test
 	public void shopFromTopBar() throws Exception {
 		controller = comeBack(player -> { });
@@ -111,7 +111,7 @@ public class MainChromeTest {
 		}
 	}
 
-	/** 2.6: level, coins, diamonds, strength with its countdown, the mail and friend request badges. */
+	/** Level, coins, diamonds, strength with its countdown, the mail and friend request badges. */
 	@Test
 	public void statusBarAndBadges() throws Exception {
 		controller = comeBack(player -> {
@@ -131,7 +131,7 @@ public class MainChromeTest {
 		assertEquals("1", text("text_request_count"));
 	}
 
-	/** 2.8: BACK leaves the hero list for home's menu, and the friends tab for home. */
+	/** BACK leaves the hero list for home's menu, and the friends tab for home. */
 	@Test
 	public void backToHome() throws Exception {
 		controller = comeBack(player -> { });

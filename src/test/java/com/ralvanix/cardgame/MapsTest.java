@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import stubserver.Player;
 
-/** Quest maps, boss info and sweeps (jobs 4.3-4.10, tutorials 250, 260, 460) through MainActivity. */
+/** Quest maps, boss info and sweeps (tutorials 250, 260, 460) through MainActivity. */
 public class MapsTest extends QuestBase {
 	/** Elite maps open at level 10: tutorial 250 on the first visit, then an elite stage is played for its elite strength. */
 	@Test

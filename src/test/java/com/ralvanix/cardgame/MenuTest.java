@@ -37,8 +37,8 @@ import stubserver.Player;
 import stubserver.StubServers;
 
 /**
- * The home screen's menu and what its rows open (jobs 3.13, 3.16-3.19), tutorials 150 and 200,
- * and the hidden wipe of local data from a hero's details (3.22).
+ * The home screen's menu and what its rows open, tutorials 150 and 200,
+ * and the hidden wipe of local data from a hero's details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -52,7 +52,7 @@ public class MenuTest {
 		GamePreferences.dispose(); // the next test opens its own app's store
 	}
 
-	/** 3.13: MENU shows its five rows; Back returns home. */
+	/** MENU shows its five rows; Back returns home. */
 	@Test
 	public void openAndLeaveTheMenu() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
@@ -64,7 +64,7 @@ public class MenuTest {
 	}
 
 	/**
-	 * 3.16, tutorial 200 on the first visit: the album counts the cards owned; an unowned card
+	 * Tutorial 200 on the first visit: the album counts the cards owned; an unowned card
 	 * opens nothing, an owned one its details.
 	 */
 	@Test
@@ -88,7 +88,7 @@ public class MenuTest {
 		assertEquals(1, ((Hero) HeroCardsTest.field(FriendsTest.dialog(DialogHeroInfo.class), "hh")).card_index);
 	}
 
-	/** 3.17: Options turns the music off (the menu's tune stops) and the sounds, kept in prefs. */
+	/** Options turns the music off (the menu's tune stops) and the sounds, kept in prefs. */
 	@Test
 	public void turnMusicAndSoundOff() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
@@ -102,7 +102,7 @@ public class MenuTest {
 		assertNull(Play.field(AudioController.class, "last_music_played").get(AudioController.getInstance()));
 	}
 
-	/** 3.18: More Games opens the publisher's page in the store (doOtherStuff(7), MainActivity). */
+	/** More Games opens the publisher's page in the store (doOtherStuff(7), MainActivity). */
 	@Test
 	public void moreGames() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
@@ -119,7 +119,7 @@ public class MenuTest {
 		assertTrue(printed.toString().contains("[play] intent: android.intent.action.VIEW " + controller.get().getString(R.string.more_games_url)));
 	}
 
-	/** 3.19: Help shows its pages of text and pictures, and closes. */
+	/** Help shows its pages of text and pictures, and closes. */
 	@Test
 	public void readHelp() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
@@ -154,7 +154,7 @@ public class MenuTest {
 	}
 
 	/**
-	 * 3.22: LOCK toggled 19 times in one showing of a hero does nothing more; the 20th asks, and
+	 * LOCK toggled 19 times in one showing of a hero does nothing more; the 20th asks, and
 	 * CONFIRM starts over as a new player with the intro, the old account kept on the server.
 	 */
 	@Test

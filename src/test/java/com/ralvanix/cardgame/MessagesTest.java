@@ -33,8 +33,8 @@ import stubserver.Player;
 import stubserver.StubServers;
 
 /**
- * The mail stage (jobs 12.1, 12.2, 12.5 and tutorial 220) and the world chat with its private
- * tab (3.20, 3.21), with messages that other players send through the server stand-ins.
+ * The mail stage (tutorial 220) and the world chat with its private
+ * tab, with messages that other players send through the server stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -48,7 +48,7 @@ public class MessagesTest {
 		StubServers.stop();
 	}
 
-	/** 12.1, tutorial 220 on the first visit: the inbox lists the rival's arena attack, unread. */
+	/** Tutorial 220 on the first visit: the inbox lists the rival's arena attack, unread. */
 	@Test
 	public void inboxAndItsTutorial() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> attack(rival = new FriendsTest.Rival("rival"), player));
@@ -63,7 +63,7 @@ public class MessagesTest {
 		assertFalse(shown.get(0).readed);
 	}
 
-	/** 12.2: an arena message is read once opened; a gift stays unread until it is claimed. */
+	/** An arena message is read once opened; a gift stays unread until it is claimed. */
 	@Test
 	public void readAMessage() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> {
@@ -83,7 +83,7 @@ public class MessagesTest {
 		assertEquals(3, shown.get(1).type);
 	}
 
-	/** 12.5: the attacker's team from its captain, then DELETE and CONFIRM remove the message (api 16 type 23). */
+	/** The attacker's team from its captain, then DELETE and CONFIRM remove the message (api 16 type 23). */
 	@Test
 	public void seeTheAttackerThenDelete() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> attack(rival = new FriendsTest.Rival("rival"), player));
@@ -104,7 +104,7 @@ public class MessagesTest {
 	}
 
 	/**
-	 * 3.20: the chat shows what another player posted; an empty post is dropped; a post goes out
+	 * The chat shows what another player posted; an empty post is dropped; a post goes out
 	 * with its bad word masked, and for 30 s the input does not open again.
 	 */
 	@Test
@@ -147,7 +147,7 @@ public class MessagesTest {
 		assertTrue(FriendsTest.nativeDialog() instanceof DialogSendMessage);
 	}
 
-	/** 3.21: a friend's message in the private tab; the input needs a message picked, then the answer reaches the friend (api 201). */
+	/** A friend's message in the private tab; the input needs a message picked, then the answer reaches the friend (api 201). */
 	@Test
 	public void answerAFriendInPrivateChat() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> {

@@ -25,7 +25,7 @@ import stubserver.Player;
 import stubserver.StubServers;
 
 /**
- * The core path of a new player through MainActivity (jobs §0 steps 1-7): log in, intro, choose a
+ * The core path of a new player through MainActivity: log in, intro, choose a
  * main hero, MainScene's tutorial to stage 1-1, the map run with its boss, the reward screen and
  * back to MainScene at tutorial step 21.
  */

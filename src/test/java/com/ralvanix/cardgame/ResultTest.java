@@ -22,7 +22,7 @@ import java.util.function.Consumer;
 
 import stubserver.Player;
 
-/** The reward screen after a won stage (jobs 7.2, 7.4, 7.5, tutorial 350) through MainActivity; one run serves two jobs, as runs are slow. */
+/** The reward screen after a won stage (tutorial 350) through MainActivity; one run serves two tests, as runs are slow. */
 public class ResultTest extends QuestBase {
 	/**
 	 * Tutorial 350: at level 7 the run's second step brings an experience card, and the reward

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServers;
 
 /**
- * Resuming an interrupted battle (jobs 1.6): the app is closed after every step of stage 1-2 and
+ * Resuming an interrupted battle: the app is closed after every step of stage 1-2 and
  * opened again; each time "touch to start" goes back into the run at that step (whatever the step
  * was: coins, experience, a fight or a card), and the run goes on to its boss and settles.
  */

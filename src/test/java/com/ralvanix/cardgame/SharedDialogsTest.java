@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import stubserver.Player;
 import stubserver.StubServers;
 
-/** Dialogs shared by the screens, and those only the Android side opens (jobs 13.1-13.6). */
+/** Dialogs shared by the screens, and those only the Android side opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class SharedDialogsTest {
@@ -49,7 +49,7 @@ public class SharedDialogsTest {
 		LoginExtrasTest.end(controller);
 	}
 
-	/** 13.1: a full hero box stops a stage; ENHANCE below level 7 says when it unlocks, HEROES goes to the hero list. */
+	/** A full hero box stops a stage; ENHANCE below level 7 says when it unlocks, HEROES goes to the hero list. */
 	@Test
 	public void fullBoxToHeroList() throws Exception {
 		IDialog dialog = fullBox();
@@ -62,7 +62,7 @@ public class SharedDialogsTest {
 		assertEquals(MainProfileStage.STAGE_HERO, HeroCardsTest.field(MainChromeTest.profile(), "id_stage"));
 	}
 
-	/** 13.2: BACK at home asks before quitting and uploads the captain (api 25); EXIT quits. */
+	/** BACK at home asks before quitting and uploads the captain (api 25); EXIT quits. */
 	@Test
 	public void quitFromHome() throws Exception {
 		controller = MainChromeTest.comeBack(player -> { });
@@ -76,7 +76,7 @@ public class SharedDialogsTest {
 		assertTrue(controller.get().isFinishing());
 	}
 
-	/** 13.3: the Google invite dialog's INVITE and INVITATIONS reach the sign-in service. */
+	/** The Google invite dialog's INVITE and INVITATIONS reach the sign-in service. */
 	@Test
 	public void googleInvite() throws Exception {
 		intro();
@@ -89,7 +89,7 @@ public class SharedDialogsTest {
 		}
 	}
 
-	/** 13.4: about and latest events show and close. */
+	/** About and latest events show and close. */
 	@Test
 	public void aboutAndLatestEvents() throws Exception {
 		intro();
@@ -101,7 +101,7 @@ public class SharedDialogsTest {
 		}
 	}
 
-	/** 13.5: winning stage 4-1 asks for a rating; RATE opens the store page. */
+	/** Winning stage 4-1 asks for a rating; RATE opens the store page. */
 	@Test
 	public void rateAfterStage4_1() throws Exception {
 		controller = MainChromeTest.comeBack(player -> {
@@ -148,7 +148,7 @@ public class SharedDialogsTest {
 		assertNull(LoginExtrasTest.top());
 	}
 
-	/** 13.6: CANCEL on warn 24 goes to the main scene, which only closes it. */
+	/** CANCEL on warn 24 goes to the main scene, which only closes it. */
 	@Test
 	public void warningCancelled() throws Exception {
 		controller = MainChromeTest.comeBack(MainChromeTest::overLeaderPoints);

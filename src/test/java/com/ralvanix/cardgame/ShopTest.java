@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
 import stubserver.Player;
 import stubserver.StubServers;
 
-/** STORE (jobs 10.1-10.5): packs bought through the billing hook, strength, card places, its gates. */
+/** STORE: packs bought through the billing hook, strength, card places, its gates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ShopTest {
@@ -47,7 +47,7 @@ public class ShopTest {
 		StubServers.stop();
 	}
 
-	/** 10.1: COINS and DIAMONDS, the first pack of each: the store answers unpaid, so the player gets nothing. */
+	/** COINS and DIAMONDS, the first pack of each: the store answers unpaid, so the player gets nothing. */
 	@Test
 	public void buyPacksUnpaid() throws Exception {
 		Player player = comeBack(p -> { });
@@ -65,7 +65,7 @@ public class ShopTest {
 		assertFalse(GamePreferences.getADSFree());
 	}
 
-	/** 10.2: Stamina: 60 strength for 10 diamonds, the day's first refill. */
+	/** Stamina: 60 strength for 10 diamonds, the day's first refill. */
 	@Test
 	public void refillStrength() throws Exception {
 		Player player = comeBack(p -> {
@@ -81,7 +81,7 @@ public class ShopTest {
 		assertEquals(diamond - 10, player.diamond);
 	}
 
-	/** 10.3: Card Slots: five more places for 10 diamonds. */
+	/** Card Slots: five more places for 10 diamonds. */
 	@Test
 	public void expandTheHeroBox() throws Exception {
 		Player player = comeBack(p -> { });
@@ -96,7 +96,7 @@ public class ShopTest {
 	}
 
 	/**
-	 * What STORE turns down at level 1: the summons (10.4, from level 5), a refill at full strength
+	 * What STORE turns down at level 1: the summons (from level 5), a refill at full strength
 	 * (warn 4), five more places without 10 diamonds (warn 2, which stays until OK opens the diamond packs).
 	 */
 	@Test
@@ -122,7 +122,7 @@ public class ShopTest {
 		assertEquals(9, player.diamond);
 	}
 
-	/** 10.5: STORE's main panel shows the news picture in its scrolling list. */
+	/** STORE's main panel shows the news picture in its scrolling list. */
 	@Test
 	public void shopNews() throws Exception {
 		comeBack(p -> { });

@@ -24,7 +24,7 @@ import java.util.function.Consumer;
 
 import stubserver.Player;
 
-/** Summons from STORE and HOME (jobs 8.1-8.3, 10.4): the draw, its cost, the reveal, the checks. */
+/** Summons from STORE and HOME: the draw, its cost, the reveal, the checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class SummonTest {
@@ -33,7 +33,7 @@ public class SummonTest {
 		new ShopTest().close();
 	}
 
-	/** 8.1 / 10.4: STORE, friend-point summon, ONE: one hero for 200 friend points. */
+	/** STORE, friend-point summon, ONE: one hero for 200 friend points. */
 	@Test
 	public void summonWithFriendPoints() throws Exception {
 		Player player = levelFive(p -> p.friend_point = 300);
@@ -45,7 +45,7 @@ public class SummonTest {
 		assertEquals(100, ItemManager.getInstance().getFriendPoint());
 	}
 
-	/** 8.2: HOME's SUMMON, TEN: ten heroes for 450 diamonds. */
+	/** HOME's SUMMON, TEN: ten heroes for 450 diamonds. */
 	@Test
 	public void summonTenWithDiamonds() throws Exception {
 		Player player = levelFive(p -> p.diamond = 500);
@@ -58,7 +58,7 @@ public class SummonTest {
 		assertEquals(heroes + 10, ItemManager.getInstance().getHeroList().size());
 	}
 
-	/** 8.3: the drawn card shows; tapped, its DialogHeroInfo; TAP back to STORE. */
+	/** The drawn card shows; tapped, its DialogHeroInfo; TAP back to STORE. */
 	@Test
 	public void watchTheReveal() throws Exception {
 		Player player = levelFive(p -> p.diamond = 50);
