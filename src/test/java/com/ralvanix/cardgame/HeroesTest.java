@@ -39,6 +39,16 @@ public class HeroesTest extends HomeScreen {
 				((BitmapFontActor) HeroCardsTest.field(dialog(), "hero_hp")).getText().toString());
 	}
 
+	/** A drag down the list that starts on a head scrolls it and opens no hero details. */
+	@Test
+	public void dragFromAHead() throws Exception {
+		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
+		mainButton(0);
+		Play.drag(65, 300, 65, 450);
+		Play.pump(1000);
+		assertFalse(dialog() instanceof DialogHeroInfo);
+	}
+
 	/** LOCK in a hero's details keeps it locked, and the sell list will not tick it. */
 	@Test
 	public void lockedHeroIsNotSold() throws Exception {
@@ -90,6 +100,31 @@ public class HeroesTest extends HomeScreen {
 		assertEquals(player.coin, ItemManager.getInstance().getCoin());
 		assertEquals(50, ItemManager.getInstance().getHeroById(fed).exp_total);
 		assertNull(ItemManager.getInstance().getHeroById(1001));
+	}
+
+	/** ENHANCE with a material picked: its slot opens the list again, the coins still the exp it gives. */
+	@Test
+	public void enhanceCostKeptOnReopen() throws Exception {
+		controller = RenameAndSecondRunTest.comeBack(-1, player -> {
+			level7(player);
+			hero(player, 1001, 21, 0);
+		});
+		mainButton(1);
+		tapRow(row(0));
+		Play.pump(1000);
+		Actor slot = ((Actor[]) HeroCardsTest.field(HeroCardsTest.field(profile(), "update_stage"), "button_to_add"))[0];
+		Play.tap(slot);
+		Play.pump(1000);
+		tapRow(1001);
+		Play.pump(300);
+		Object scene = Play.game().getCurrentScene();
+		assertEquals("50", ((BitmapFontActor) HeroCardsTest.field(scene, "main_upgrade_total_coin")).getText().toString());
+		HeroCardsTest.tap(scene, "main_sell_button_confirm");
+		Play.pump(1000);
+		Play.tap(slot);
+		Play.pump(1000);
+		assertEquals("50", ((BitmapFontActor) HeroCardsTest.field(scene, "main_upgrade_total_exp")).getText().toString());
+		assertEquals("50", ((BitmapFontActor) HeroCardsTest.field(scene, "main_upgrade_total_coin")).getText().toString());
 	}
 
 	/** With fewer coins than the enhance costs, UPDATE warns and nothing is fed. */
