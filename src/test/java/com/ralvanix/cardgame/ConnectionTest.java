@@ -81,7 +81,7 @@ public class ConnectionTest {
 		assertTrue(printed("[game] 23 " + HeroCardsTest.player().user_id + " heartbeat"));
 	}
 
-	/** Another player's private message (push 201, type 2) shows at once in the open chat's private list. */
+	/** Another player's private message (push 201, type 2) shows at once in the open chat's private list, after an empty push (201 with no body) too. */
 	@Test
 	public void privateMessageArrivesInChat() throws Exception {
 		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
@@ -93,6 +93,8 @@ public class ConnectionTest {
 		assertEquals(DialogWorldChat.TYPE_CHAT_PRIVATE, HeroCardsTest.field(chat, "type"));
 		ScrollVGroup list = (ScrollVGroup) HeroCardsTest.field(chat, "list_chat_private");
 		int before = list.getItemCount();
+		Game game = ((GameServer) Play.field(StubServers.class, "game_server").get(null)).getGame();
+		((GameServer.Connection) ((Map<?, ?>) Play.field(Game.class, "online").get(game)).get(HeroCardsTest.player().user_id)).send(201, new byte[0]);
 		try (Socket other = client("another-player", 201, CardProto.CCInstantMessage.newBuilder().setUserId("another-player")
 				.setFriendId(HeroCardsTest.player().user_id).setType(1).setContent("Hello there").build())) {
 			PaidAsShownTest.until(() -> list.getItemCount() > before);
@@ -100,26 +102,6 @@ public class ConnectionTest {
 		assertEquals(before + 1, list.getItemCount());
 		List<InstantMessage> talk = DMDataCenter.getInstance().getTalkMessageList();
 		assertEquals("Hello there", talk.get(talk.size() - 1).content);
-	}
-
-	/** An empty push (201 with no body) comes first: the private message after it still shows in the open chat. */
-	@Test
-	public void messageAfterAnEmptyPushArrives() throws Exception {
-		controller = RenameAndSecondRunTest.comeBack(-1, player -> { });
-		HeroCardsTest.tap(HeroCardsTest.field(Play.game().getCurrentScene(), "profile_stage"), "button_chat");
-		PaidAsShownTest.until(() -> top() instanceof DialogWorldChat && Play.field(IDialog.class, "time_line").getFloat(top()) > 300); // opened
-		Object chat = top();
-		HeroCardsTest.tap(chat, "button_private");
-		Play.pump(300);
-		ScrollVGroup list = (ScrollVGroup) HeroCardsTest.field(chat, "list_chat_private");
-		int before = list.getItemCount();
-		Game game = ((GameServer) Play.field(StubServers.class, "game_server").get(null)).getGame();
-		((GameServer.Connection) ((Map<?, ?>) Play.field(Game.class, "online").get(game)).get(HeroCardsTest.player().user_id)).send(201, new byte[0]);
-		try (Socket other = client("another-player", 201, CardProto.CCInstantMessage.newBuilder().setUserId("another-player")
-				.setFriendId(HeroCardsTest.player().user_id).setType(1).setContent("Hello again").build())) {
-			PaidAsShownTest.until(() -> list.getItemCount() > before);
-		}
-		assertEquals(before + 1, list.getItemCount());
 	}
 
 	/** Another player's client: logs in as user_id, then sends api with body, framed as TcpThreadSending frames it. */
