@@ -167,6 +167,22 @@ public class ArenaTest {
 		assertEquals(11, ItemManager.getInstance().getTeam(0).getCaptain().card_index);
 	}
 
+	/** A captain slot made after the hero list drew a 1-star head (its shared background at 0.95) takes a tap near its top right. */
+	@Test
+	public void teamSlotTappedNearItsEdge() throws Exception {
+		controller = comeBackAtLevel15(player -> HomeScreen.hero(player, 1001, 21, 0));
+		HomeScreen.mainButton(0);
+		Play.back();
+		Object arena = arena(), profile = field(Play.game().getCurrentScene(), "profile_stage");
+		float x = 78, y = 78; // the head is 80 x 80
+		for (Actor a = ((Actor[][]) field(arena, "button_team"))[0][0]; a != null; a = a.getParent()) {
+			x += a.getX();
+			y += a.getY();
+		}
+		Play.tap((int) x, (int) (CardGame.HEIGHT - y));
+		ready(() -> (Integer) field(profile, "id_stage") == 11, "the heroes");
+	}
+
 	/**
 	 * Within ten minutes of a battle a challenge waits (warn 30); under three battles today the
 	 * reward has no CLAIM; with no chance left a challenge offers three for 10 diamonds (warn 32),

@@ -105,12 +105,13 @@ public class HeroCardButtonActor extends Actor {
 	}
 
 	/**
-	 * This size includes the sprite's own scale. A null background keeps the previous size.
+	 * This size leaves out the sprite's own scale, which draw sets to 1. A null background keeps
+	 * the previous size.
 	 */
 	public void initWidthAndHeight() {
 		if (background != null) {
-			width = background.getWidth() * background.getScaleX();
-			height = background.getHeight() * background.getScaleY();
+			width = background.getWidth();
+			height = background.getHeight();
 		}
 	}
 

@@ -24,12 +24,13 @@ public class ItemButtonActor extends ItemObject {
         initWidthAndHeight();
     }
     /**
-     * Size is the background's scaled size and is set only here. setBackground does not resize.
+     * Size is the background's unscaled size, as render sets the actor's scale on it, and is set
+     * only here. setBackground does not resize.
      */
     public void initWidthAndHeight() {
         if(background != null){
-            width = background.getWidth() * background.getScaleX();
-            height = background.getHeight() * background.getScaleY();
+            width = background.getWidth();
+            height = background.getHeight();
         }
     }
     public void setBackground(Sprite background) {

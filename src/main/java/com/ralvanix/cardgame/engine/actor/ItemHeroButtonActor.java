@@ -65,8 +65,8 @@ public class ItemHeroButtonActor extends ItemObject{
 	 */
 	public void initWidthAndHeight(){
         if(background != null){
-            width = background.getWidth()*background.getScaleX();
-            height = background.getHeight()*background.getScaleY();
+            width = background.getWidth();
+            height = background.getHeight();
         }
 	}
     /**

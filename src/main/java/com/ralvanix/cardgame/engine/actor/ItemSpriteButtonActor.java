@@ -37,14 +37,14 @@ public class ItemSpriteButtonActor extends ItemObject{
     }
 
     /**
-     * The size includes each sprite's current scale: a 64 px background at scale 0.5 gives 32. A
-     * null background leaves the size unchanged. setBackgroundSprite does not call this, so the
-     * size stays from the earlier sprite.
+     * The size is the background's unscaled size, as draw sets the actor's scale on the sprites: a
+     * 64 px background at scale 0.5 gives 64. A null background leaves the size unchanged.
+     * setBackgroundSprite does not call this, so the size stays from the earlier sprite.
      */
     public void initWidthAndHeight() {
         if (background != null) {
-            width = background.getWidth() * background.getScaleX();
-            height = background.getHeight() * background.getScaleY();
+            width = background.getWidth();
+            height = background.getHeight();
         }
     }
 
